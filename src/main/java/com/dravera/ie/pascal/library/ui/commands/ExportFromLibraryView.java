@@ -1,0 +1,93 @@
+package com.dravera.ie.pascal.library.ui.commands;
+
+import com.dravera.ie.pascal.common.util.WorkbenchUtil;
+import com.dravera.ie.pascal.library.ui.models.view.LibraryInformation;
+import com.dravera.ie.pascal.library.ui.views.LibraryView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.Parameterization;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/**
+ * Basic class for export commands executed from library view
+ */
+public class ExportFromLibraryView extends AbstractHandler {
+
+    private String commandId;
+
+    /**
+     * Get selected library instance
+     */
+    protected LibraryInformation getLibrary() {
+
+        // Requires the library view to be open in the active page; otherwise findView returns null
+        // and this throws.
+        IWorkbenchPage activePage = WorkbenchUtil.getActivePageFromWorkbench();
+        LibraryView view = (LibraryView) activePage.findView("com.dravera.ie.pascal.library.ui.views.LibraryView");
+        ISelection selection = view.getTreeViewer().getSelection();
+        // Returns null unless exactly one tree node is selected.
+        if (selection.isEmpty() || !(selection instanceof TreeSelection)) {
+            return null;
+        }
+
+        TreeSelection treeSele = (TreeSelection) selection;
+        if (treeSele.size() == 1) {
+            // The cast assumes every node in the library tree is a LibraryInformation.
+            LibraryInformation first = (LibraryInformation) treeSele.getFirstElement();
+            return first;
+        }
+        return null;
+    }
+
+    protected void setCommandId(String commandId) {
+        this.commandId = commandId;
+    }
+
+    /**
+     * Re-dispatches the subclass's command with the selected library as the default context
+     * variable, so the export handler can read it via getDefaultVariable.
+     */
+    @Override
+    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+
+        IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(paramExecutionEvent);
+
+        // lookup the command
+        ICommandService cmdService = (ICommandService) window.getService(ICommandService.class);
+        // commandId must be set by a subclass before calling this method.
+        Command cmd = cmdService.getCommand(commandId);
+
+        // create a list of parameters
+        List<Parameterization> parameters = new ArrayList<Parameterization>();
+        ParameterizedCommand pc = new ParameterizedCommand(cmd,
+                (Parameterization[]) parameters.toArray(new Parameterization[parameters.size()]));
+
+        IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
+        // A null library is passed through; the target handler then finds no LibraryInformation.
+        IEvaluationContext context = new EvaluationContext(null, getLibrary());
+        try {
+            return handlerService.executeCommandInContext(pc, null, context);
+
+        } catch (Exception e) {
+            // Any execution failure is only printed, and the command returns null.
+            e.printStackTrace();
+
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dravera.ie.pascal.library.ui.search;
+
+/**
+ * Job listener interface
+ * 
+ *
+ */
+public interface IJobListener {
+	/**
+	 * Updates progress
+	 */
+	void updateProgress(Object data);
+
+	/**
+	 * Jobs finished
+	 */
+	void finished(int progress, Object data);
+}
