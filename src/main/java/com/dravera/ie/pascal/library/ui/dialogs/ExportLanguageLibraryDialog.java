@@ -518,10 +518,8 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 		final DeviceLibrary lib = selectedLibrary;
 		try{
 			boolean export_will_overwrite = false;			
-			// The path is joined with a backslash, so the overwrite check assumes a Windows
-			// separator. An existing file triggers a confirmation, and any answer other than 0
-			// cancels.
-			String proposedPath =this._directory_path+"\\"+this.exportFileName; //$NON-NLS-1$
+			// An existing file triggers a confirmation, and any answer other than 0 cancels.
+			String proposedPath =this._directory_path+File.separator+this.exportFileName;
 			File file = new File(proposedPath);
 			if(file.exists())
 			{
@@ -553,7 +551,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 					// -1 gives an indeterminate progress bar.
 					monitor.beginTask(LibraryMessages.ExportLanguageLibraryDialog_Progress_Bar_Export_Task, -1);
 					try{
-						ExportObject expObject = new ExportObject(_directory_path+"\\",exportFileName,selectedLangChoice,false,lib); //$NON-NLS-1$
+						ExportObject expObject = new ExportObject(_directory_path+File.separator,exportFileName,selectedLangChoice,false,lib);
 						result = libManager.exportLibrary(monitor, expObject, LibraryFileType.LanguageFile.toString());
 					}catch(LibraryException e){
 						e.printStackTrace();
