@@ -9,6 +9,8 @@ RT=$ROOT/target/runtime
 mvn -B -q install -DskipTests
 rm -rf "$RT" && mkdir -p "$RT/jars" "$RT/plugins" "$RT/configuration" "$RT/wrap"
 mvn -B -q -f ui/pom.xml dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory="$RT/jars"
+# The common bundle of this build, not one installed earlier from elsewhere.
+cp common/target/com.dravera.ie.pascal.common-*.jar "$RT/jars/"
 cp ui/target/com.dravera.ie.pascal.library.ui-*.jar "$RT/plugins/"
 
 bsn() { unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' | grep -i '^Bundle-SymbolicName:' || true; }
