@@ -42,7 +42,7 @@ public final class ApplicationLogger {
 	private void log(int severity, String message, Throwable throwable) {
 		String text = className + ": " + message; //$NON-NLS-1$
 		PilzCommonPlugin plugin = PilzCommonPlugin.getDefault();
-		if (plugin != null) {
+		if (plugin != null && plugin.getBundle() != null) {
 			plugin.getLog().log(new Status(severity, PilzCommonPlugin.PLUGIN_ID, text, throwable));
 		} else {
 			System.err.println(text);
