@@ -15,14 +15,9 @@ import com.dravera.ie.pascal.library.SILCL;
 import com.dravera.ie.pascal.library.UseCase;
 import com.dravera.ie.pascal.library.UseCases;
 import com.dravera.ie.pascal.library.ValidationType;
-import com.dravera.ie.pascal.library.exception.LibraryException;
-import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
-
-import java.io.File;
 
 /**
- * Libraries built with the model for the import and export tests, and the library store pointed
- * at a test folder.
+ * Libraries built with the model for the import and export tests.
  */
 public final class SampleLibraries {
 
@@ -94,18 +89,5 @@ public final class SampleLibraries {
 		text.getTexts().put("de", german);
 		text.getTexts().put("fr", french);
 		return text;
-	}
-
-	/**
-	 * Points the library store at an empty folder.
-	 */
-	public static LibraryViewManager emptyStore(File folder) {
-		LibraryViewManager store = LibraryViewManager.getInstance();
-		try {
-			store.loadLibraries(folder.getPath());
-		} catch (LibraryException e) {
-			// an empty folder has no libraries
-		}
-		return store;
 	}
 }

@@ -675,9 +675,8 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 				 * @return
 				 */
 				private ExportObject getExportObject(final String curLanguageCode) {
-					// Only a changed version carries the user's changeable flag and the new
-					// version; an unchanged version always exports with changeable forced to
-					// false.
+					// Only a changed version carries the new version; both carry the user's
+					// changeable flag.
 					if (ImportExportCommonValidator.hasLibraryVersionChanged(selectedLibrary, libraryVersion)) {
 						final ExportObject expObject = new ExportObject(_directory_path+ File.separator, exportFileName, curLanguageCode, isChangeable, lib, selectedFunctions);
 						expObject.setVersion(libraryVersion);
@@ -686,7 +685,7 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 					}
 					return new ExportObject(_directory_path
 							+ File.separator, exportFileName,
-							curLanguageCode, false,
+							curLanguageCode, isChangeable,
 							lib, selectedFunctions);
 				}
 			});
