@@ -195,8 +195,8 @@ public class LibraryElementEnabling extends PropertyTester {
      * @param property
      *            to check either Cut or/and copy enablement
      * @return false if the selection contains elements of different types, a {@link FunctionElement},
-     *         {@link Group} or {@link ManufacturerElement}, an unavailable {@link UseCaseElement} or
-     *         a not editable {@link LibraryElement}; otherwise true.
+     *         {@link Group} or {@link ManufacturerElement}, an unavailable {@link UseCaseElement}, a
+     *         {@link UseCaseElement} to cut or a not editable {@link LibraryElement}; otherwise true.
      */
     private boolean testIsCopyCutEnabled(Object receiver, String property) {
         // Same list rule as Delete: non-empty and all one runtime class, otherwise false.
@@ -230,7 +230,8 @@ public class LibraryElementEnabling extends PropertyTester {
             } else if (receiver instanceof UseCaseElement) {
                 UseCaseElement useCaseElement = (UseCaseElement) receiver;
                 // A use case with this marker name is a placeholder and cannot be copied or cut.
-                if (useCaseElement.getName().equals("#ConstraintsNotAvailable")) {
+                // No use case can be cut: paste has no cut path for use cases.
+                if (useCaseElement.getName().equals("#ConstraintsNotAvailable") || property.equals("isCutEnabled")) {
                     return false;
                 }
             }

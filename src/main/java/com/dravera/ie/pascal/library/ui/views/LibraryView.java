@@ -376,15 +376,18 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 				// Expansion is captured before the input is replaced, because setInput rebuilds
 				// the tree items and would lose it.
 				TreePath[] expandedTreePaths = libraryViewer.getExpandedTreePaths();
+				// The first load has nothing to restore, so the auto-expand level applies to it.
+				boolean isFirstLoad = libraryViewer.getInput() == null;
+				// The selection is kept here, because clearing it below records the empty one.
+				ISelection selection = getUpdatedSelection();
 				// Redraw is held off until expansion is restored, so the tree does not flicker
 				// through a collapsed state.
 				libraryViewer.getTree().setRedraw(false);
 				
 				List<Object> allLibs = null;
 				try {
-					// Clearing the selection fires selectionChanged. That records the empty
-					// selection only if setUpdatedSelection accepts it, and it also re-saves the
-					// scroll position.
+					// Clearing the selection fires selectionChanged, which records the empty
+					// selection and re-saves the scroll position.
 					libraryViewer.setSelection(StructuredSelection.EMPTY);
 					allLibs = viewManager.getLibraryContents();
 				} catch (LibraryException e) {
@@ -405,14 +408,16 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 
 				libraryViewer.setInput(allLibs);
 				libraryViewer.refresh();
-				libraryViewer.setExpandedTreePaths(expandedTreePaths);
+				if (!isFirstLoad) {
+					libraryViewer.setExpandedTreePaths(expandedTreePaths);
+				}
 				libraryViewer.getTree().setRedraw(true);
 				// The scroll position is restored after redraw resumes, because the scroll bar
 				// range is only valid once the items are laid out again.
 				restoreScrollBarPosition();
-				// This re-applies the last recorded selection, which is EMPTY if nothing was
-				// recorded, so the user's selection survives the reload.
-				libraryViewer.setSelection(getUpdatedSelection());
+				// This re-applies the selection recorded before the reload, which is EMPTY if
+				// nothing was recorded, so the user's selection survives the reload.
+				libraryViewer.setSelection(selection);
 				checkForFilterMessage();
 			}
 		};
@@ -766,10 +771,11 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	}
 
 	/**
-	 * {@inheritDoc}
+	 * Stops the library change notifications, which would refresh the disposed tree.
 	 */
 	@Override
 	public void dispose() {
+		eventHandler.unsubscribe(this);
 		super.dispose();
 	}
 

@@ -17,8 +17,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Labels of the library trees: the node name (a library with its version), an image per node kind
- * from the workbench's shared images, a tooltip naming the node's library, and grey text for nodes
- * that are cut to the clipboard.
+ * from the workbench's shared images (those the workbench registers without the IDE plug-in), a
+ * tooltip naming the node's library, and grey text for nodes that are cut to the clipboard.
  */
 public class LibraryViewLabelProvider extends ColumnLabelProvider {
 
@@ -39,13 +39,13 @@ public class LibraryViewLabelProvider extends ColumnLabelProvider {
 	private String getImageKey(LibraryElement element) {
 		switch (element.getElementType()) {
 		case ManufacturerElement:
-			return ISharedImages.IMG_OBJ_PROJECT;
+			return ISharedImages.IMG_ETOOL_HOME_NAV;
 		case LibraryInformation:
 			return ISharedImages.IMG_OBJ_FOLDER;
 		case FunctionElement:
-			return ISharedImages.IMG_OBJS_TASK_TSK;
+			return ISharedImages.IMG_TOOL_FORWARD;
 		case Group:
-			return ISharedImages.IMG_OBJS_BKMRK_TSK;
+			return ISharedImages.IMG_DEF_VIEW;
 		case DeviceSetElement:
 			return ISharedImages.IMG_OBJ_ELEMENT;
 		case PartNumber:
@@ -76,10 +76,11 @@ public class LibraryViewLabelProvider extends ColumnLabelProvider {
 			text.append('\n').append(((UseCaseElement) libraryElement).getDeviceName());
 		}
 		if (!(libraryElement instanceof ManufacturerElement)) {
-			text.append('\n').append(LibraryMessages.Manufacturer).append(": ").append(libraryElement.getManufacturerName());
+			text.append('\n').append(LibraryMessages.ExportLibraryDialog_Select_Manufacturer).append(' ')
+					.append(libraryElement.getManufacturerName());
 		}
 		if (!(libraryElement instanceof ManufacturerElement || libraryElement instanceof LibraryInformation)) {
-			text.append('\n').append(LibraryMessages.Library).append(": ").append(libraryElement.getLibraryName())
+			text.append('\n').append(LibraryMessages.ExportLibraryDialog_Select_Library).append(' ').append(libraryElement.getLibraryName())
 					.append(" (").append(libraryElement.getLibraryVersion()).append(')');
 		}
 		return text.toString();
