@@ -1,9 +1,5 @@
 package com.dravera.ie.pascal.common.presentaion.dialog;
 
-import org.eclipse.jface.dialogs.TitleAreaDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -13,10 +9,7 @@ import org.eclipse.swt.widgets.Shell;
  * build their content in {@link #createControl(Composite)}, which runs before the button bar is
  * created.
  */
-public abstract class PilzCustomDialog extends TitleAreaDialog {
-
-	private final String shellTitle;
-	private final String title;
+public abstract class PilzCustomDialog extends PilzTitleAreaDialog {
 
 	/**
 	 * @param helpAvailable
@@ -28,9 +21,7 @@ public abstract class PilzCustomDialog extends TitleAreaDialog {
 	}
 
 	public PilzCustomDialog(Shell parent, String shellTitle, String title) {
-		super(parent);
-		this.shellTitle = shellTitle;
-		this.title = title;
+		super(parent, shellTitle, title);
 	}
 
 	/**
@@ -39,25 +30,8 @@ public abstract class PilzCustomDialog extends TitleAreaDialog {
 	protected abstract void createControl(Composite parent);
 
 	@Override
-	protected void configureShell(Shell shell) {
-		super.configureShell(shell);
-		shell.setText(shellTitle);
-	}
-
-	@Override
-	protected Control createContents(Composite parent) {
-		Control contents = super.createContents(parent);
-		setTitle(title);
-		return contents;
-	}
-
-	@Override
-	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createDialogArea(parent);
-		Composite composite = new Composite(area, SWT.NONE);
-		composite.setLayout(new GridLayout());
-		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
-		createControl(composite);
-		return area;
+	protected Control createPilzDialogArea(Composite parent) {
+		createControl(parent);
+		return parent;
 	}
 }
