@@ -171,10 +171,10 @@ public class AddEditLibraryDialog extends TitleAreaDialog {
 				validateBusinessRules(manufacturer);
 			}
 			validateBusinessRules(manufacturer.getDeviceSet());
-			// Requires deviceDialog, which createDialogArea builds in both layouts before the
-			// button bar is created.
-			deviceDialog.setTreeSelection();
 		}
+		// Requires deviceDialog, which createDialogArea builds in both layouts before the
+		// button bar is created; a read-only view preselects too.
+		deviceDialog.setTreeSelection();
 	}
 	
 	@Override

@@ -599,6 +599,9 @@ public class DeviceDialog implements ILibraryDialogConstants {
     }
     // Runs after any recreation so that values are written into the new controls.
     updateDeviceTypeParams();
+    // Reused fields still have the enabled state of the device they were built for.
+    SWTUtil.setEnabled(selectedDevice.isEditable(), deviceTypeCombo, plComboBtn, silClComboBtn,
+        pfhdTxt, choice, choiceValueTxt, rdfTxt, missionTimeTxt);
     if (forceRecreate || recreateDeviceTypeParamsFields) {
       deviceTypeGroup.pack();
       deviceTypeGroup.layout();
@@ -726,6 +729,7 @@ public class DeviceDialog implements ILibraryDialogConstants {
         for (Device device : deviceSet.getDevices()) {
           if (device.getIdentifier().equals(
                   HighlightTreeElement.getDeviceIdentifier())) {
+            pathToSelected.add(deviceSet);
             pathToSelected.add(device);
             if (ActionUtil.isUseCaseSelected(elementAction)) {
               for (UseCase useCase : device.getUseCases()) {
@@ -783,8 +787,9 @@ public class DeviceDialog implements ILibraryDialogConstants {
    *          {@code UseCase} to select, or null to select the device.
    */
   private void setTreeSelection(Device device, UseCase useCase) {
-    // The path starts at the device, not at the device set.
+    // The path starts at the root, the device set: use cases of different devices can be equal.
     List<Object> pathToSelected = new ArrayList<>();
+    pathToSelected.add(deviceSet);
     pathToSelected.add(device);
     if (useCase != null) {
       pathToSelected.add(useCase);
@@ -1102,12 +1107,12 @@ public class DeviceDialog implements ILibraryDialogConstants {
       @Override
       public void widgetSelected(SelectionEvent e) {
         final ManageConstraintsDialog manageConstraintsDialog = new ManageConstraintsDialog(
-            originalManufacturer, addEditLibraryDialog.getShell(),
+            deviceSet.getManufacturer(), addEditLibraryDialog.getShell(),
             LibraryMessages.ManageConstraintsDialog_ShellTitle,
             LibraryMessages.ManageConstraintsDialog_DialogTitle);
         int returnCode = manageConstraintsDialog.open();
         if (returnCode == Window.OK) {
-          constraintList = new ConstraintList(originalManufacturer.getConstraints());
+          constraintList = new ConstraintList(deviceSet.getManufacturer().getConstraints());
           constraintsListViewer.setInput(constraintList.getConvertedConstraints());
         }
       }
@@ -2167,8 +2172,14 @@ public class DeviceDialog implements ILibraryDialogConstants {
     return rightSide;
   }
 
+  /**
+   * Also offers the constraints of the set's library, which may have been chosen on the library
+   * tab after the dialog opened.
+   */
   public void setDeviceSet(DeviceSet deviceSet) {
     this.deviceSet = deviceSet;
+    constraintList = new ConstraintList(deviceSet.getManufacturer().getConstraints());
+    constraintsListViewer.setInput(constraintList.getConvertedConstraints());
   }
 
   private DeviceValidator getDeviceValidator() {
@@ -2185,8 +2196,11 @@ public class DeviceDialog implements ILibraryDialogConstants {
       updateDecorate(deviceNameTxt, partNumberTxt, iconTxt, documentTxt,
           deviceDescriptionTxt);
     } else if (lastSelectedObject instanceof UseCase) {
-      updateDecorate(useCaseDescriptionTxt, categoryComboBtn, deviceTypeCombo,
-          missionTimeTxt);
+      updateDecorate(useCaseDescriptionTxt, categoryComboBtn, deviceTypeCombo);
+      // The mission time field is decorated only once a device type is chosen.
+      if (selectedDeviceType.getDeviceTypeEnum() != null) {
+        updateDecorate(missionTimeTxt);
+      }
       updateFunctionDecorate(inputBtn.getParent());
       if (selectedDeviceType.isPLSIL()
               || selectedDeviceType.isFaultExclusion()) {

@@ -892,6 +892,7 @@ public class LibraryDialog implements ILibraryDialogConstants {
     	  if (manufacturer.getIconFileName() != null) {
     		  iconFileNameTxt.setText(manufacturer.getIconFileName());
     	  }
+    	  validateAgainstCombo.setText(manufacturer.getValidationType().getValidation());
       }
 
     } catch (final LibraryException e1) {

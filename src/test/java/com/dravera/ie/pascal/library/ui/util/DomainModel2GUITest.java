@@ -43,7 +43,7 @@ public class DomainModel2GUITest {
 		DeviceLibrary library = library();
 		Manufacturer manufacturer = DomainModel2GUI.getManufacturerUIModel(library, true);
 
-		assertEquals("", manufacturer.getDeviceSet().getDeviceName());
+		assertNull(manufacturer.getDeviceSet().getDeviceName());
 		assertEquals(Manufacturer.ValidationType.VDMA, manufacturer.getValidationType());
 		UseCase useCase = manufacturer.getDeviceSet().getDevices().get(0).getUseCases().get(0);
 		assertEquals(3, useCase.getConstraints().size());

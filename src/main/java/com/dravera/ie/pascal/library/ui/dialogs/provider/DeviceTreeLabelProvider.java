@@ -22,7 +22,7 @@ public class DeviceTreeLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		if (element instanceof DeviceSet) {
 			DeviceSet deviceSet = (DeviceSet) element;
-			if (!deviceSet.getDeviceName().isEmpty()) {
+			if (deviceSet.getDeviceName() != null && !deviceSet.getDeviceName().isEmpty()) {
 				return deviceSet.getDeviceName();
 			}
 			String libraryName = deviceSet.getManufacturer().getDbFileName();

@@ -8,7 +8,8 @@ import java.util.List;
  */
 public class DeviceSet {
 
-	private String deviceName = "";
+	/** Null unless the dialog edits one named set (device properties). */
+	private String deviceName;
 
 	private final List<Device> devices = new ArrayList<>();
 
