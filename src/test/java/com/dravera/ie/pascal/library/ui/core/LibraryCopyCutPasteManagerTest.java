@@ -7,13 +7,11 @@ import static org.junit.Assert.fail;
 
 import com.dravera.ie.pascal.library.Device;
 import com.dravera.ie.pascal.library.DeviceLibrary;
-import com.dravera.ie.pascal.library.Language;
-import com.dravera.ie.pascal.library.LanguageDef;
 import com.dravera.ie.pascal.library.LanguageText;
-import com.dravera.ie.pascal.library.LibraryFactory;
 import com.dravera.ie.pascal.library.Manufacturer;
 import com.dravera.ie.pascal.library.UseCase;
 import com.dravera.ie.pascal.library.exception.LibraryException;
+import com.dravera.ie.pascal.library.ui.TestLibraries;
 import com.dravera.ie.pascal.library.ui.exception.LibraryUIErrorType;
 import com.dravera.ie.pascal.library.ui.exception.LibraryUIException;
 import com.dravera.ie.pascal.library.ui.models.view.DeviceSetElement;
@@ -43,7 +41,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class LibraryCopyCutPasteManagerTest {
 
-	private static final LibraryFactory F = LibraryFactory.eINSTANCE;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -54,8 +51,8 @@ public class LibraryCopyCutPasteManagerTest {
 
 	@Before
 	public void storeTwoLibraries() throws Exception {
-		write(library("Acme", "Sensors", "1.0.0", device("d1", "Switch", "Input", "UC1"), device("d2", "Relay", "Output", "UC2")));
-		write(library("Beta", "Logic", "2.0.0", device("d3", "Motor", "Drives", "UC3")));
+		write(TestLibraries.library("Acme", "Sensors", "1.0.0", TestLibraries.device("d1", "Switch", "Input", null, "UC1"), TestLibraries.device("d2", "Relay", "Output", null, "UC2")));
+		write(TestLibraries.library("Beta", "Logic", "2.0.0", TestLibraries.device("d3", "Motor", "Drives", null, "UC3")));
 		store.loadLibraries(folder.getRoot().getPath());
 	}
 
@@ -182,40 +179,5 @@ public class LibraryCopyCutPasteManagerTest {
 		resource.save(null);
 	}
 
-	private static DeviceLibrary library(String manufacturer, String name, String version, Device... devices) {
-		DeviceLibrary library = F.createDeviceLibrary();
-		Manufacturer header = F.createManufacturer();
-		library.setManufacturer(header);
-		header.setName(manufacturer);
-		header.setDBFileName(name);
-		header.setVersion(version);
-		header.setEditable(true);
-		Language language = F.createLanguage();
-		language.setLanguageKeys(F.createLanguageKeys());
-		LanguageDef english = F.createLanguageDef();
-		english.setLanguageKey("en");
-		language.getLanguageKeys().getLanguageDef().add(english);
-		header.setLanguage(language);
-		header.setDevices(F.createDeviceSet());
-		header.getDevices().getDevice().addAll(Arrays.asList(devices));
-		return library;
-	}
 
-	private static Device device(String id, String name, String group, String useCaseId) {
-		Device device = F.createDevice();
-		device.setId(id);
-		device.setName(text(name));
-		device.setGroup(text(group));
-		device.setUseCases(F.createUseCases());
-		UseCase useCase = F.createUseCase();
-		useCase.setId(text(useCaseId));
-		device.getUseCases().getUseCase().add(useCase);
-		return device;
-	}
-
-	private static LanguageText text(String english) {
-		LanguageText text = F.createLanguageText();
-		text.getTexts().put("en", english);
-		return text;
-	}
 }

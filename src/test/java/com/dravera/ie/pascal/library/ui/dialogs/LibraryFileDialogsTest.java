@@ -1,10 +1,10 @@
 package com.dravera.ie.pascal.library.ui.dialogs;
 
-import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.button;
-import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.field;
-import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.find;
+import static com.dravera.ie.pascal.library.ui.LibraryDialogs.button;
+import static com.dravera.ie.pascal.library.ui.LibraryDialogs.choose;
+import static com.dravera.ie.pascal.library.ui.LibraryDialogs.field;
+import static com.dravera.ie.pascal.library.ui.LibraryDialogs.find;
 import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.flush;
-import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.select;
 import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.tick;
 import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +90,7 @@ public class LibraryFileDialogsTest {
 		ExportVdmaLibraryDialog export = xmlExportDialog();
 		open(export);
 		type(field(export, "libraryVersionText"), "1.1.0");
-		select(export.languageCombo, new LanguageKeyData("de").getDisplayLanagugeKey());
+		choose(export.languageCombo, new LanguageKeyData("de").getDisplayLanagugeKey());
 		fillDestination(export, "sensors.xml");
 		tick(field(export, "disclaimerAgreementBtn"), true);
 		pressOk(export, export::okPressed, LibraryMessages.ExportLibraryDialog_Successful_Export);
@@ -143,7 +143,7 @@ public class LibraryFileDialogsTest {
 		check.item = input;
 		check.detail = SWT.CHECK;
 		tree.notifyListeners(SWT.Selection, check);
-		select(field(export, "languageCombo"), new LanguageKeyData("fr").getDisplayLanagugeKey());
+		choose(field(export, "languageCombo"), new LanguageKeyData("fr").getDisplayLanagugeKey());
 		type(field(export, "_directoryText"), dir);
 		type(field(export, "exportFileNameText"), "sensors");
 		pressOk(export, export::okPressed, LibraryMessages.ExportLibraryDialog_Successful_Export);
@@ -174,7 +174,7 @@ public class LibraryFileDialogsTest {
 			}
 		};
 		open(export);
-		select(field(export, "languageCombo"), new LanguageKeyData("fr").getDisplayLanagugeKey());
+		choose(field(export, "languageCombo"), new LanguageKeyData("fr").getDisplayLanagugeKey());
 		type(field(export, "_directoryText"), dir);
 		type(field(export, "exportFileNameText"), "french.xml");
 		pressOk(export, export::okPressed, LibraryMessages.ExportLibraryDialog_Successful_Export);
@@ -185,7 +185,7 @@ public class LibraryFileDialogsTest {
 			}
 		};
 		open(importDialog);
-		select(field(importDialog, "manufacturerCombo"), "Acme");
+		choose(field(importDialog, "manufacturerCombo"), "Acme");
 		type(field(importDialog, "languagePathTextField"), dir + File.separator + "french.xml");
 		pressOk(importDialog, importDialog::okPressed, LibraryMessages.ImportLibraryDialog_Successful_Import);
 
@@ -222,7 +222,7 @@ public class LibraryFileDialogsTest {
 		File changed = new File(dir, "changed.xml");
 		ExportVdmaLibraryDialog export = xmlExportDialog();
 		open(export);
-		select(export.languageCombo, new LanguageKeyData("de").getDisplayLanagugeKey());
+		choose(export.languageCombo, new LanguageKeyData("de").getDisplayLanagugeKey());
 		fillDestination(export, changed.getName());
 		tick(field(export, "disclaimerAgreementBtn"), true);
 		export.okPressed();
