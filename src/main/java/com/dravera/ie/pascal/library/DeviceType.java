@@ -30,8 +30,6 @@ public interface DeviceType extends EObject {
 
 	Double getMTTFD();
 
-	void setMTTFD(Double value);
-
 	/** The chosen reliability value (MTTFd, LambdaD, MTTF, MTBF, B10d or B10); null if none. */
 	String getChoice();
 
@@ -39,23 +37,13 @@ public interface DeviceType extends EObject {
 
 	Double getLambdaD();
 
-	void setLambdaD(Double value);
-
 	Double getMTTF();
-
-	void setMTTF(Double value);
 
 	Double getMTBF();
 
-	void setMTBF(Double value);
-
 	Double getB10d();
 
-	void setB10d(Double value);
-
 	Double getB10();
-
-	void setB10(Double value);
 
 	/** Rate of dangerous failures as text (a value or a range). */
 	String getRDF();

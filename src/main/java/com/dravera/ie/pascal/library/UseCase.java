@@ -22,8 +22,6 @@ public interface UseCase extends EObject {
 	/** 1 = single, 2 = dual channel. */
 	int getInternalArchitecture();
 
-	void setInternalArchitecture(int value);
-
 	boolean isInput();
 
 	void setInput(boolean value);

@@ -1,5 +1,6 @@
 package com.dravera.ie.pascal.library;
 
+import static com.dravera.ie.pascal.library.ui.TestLibraries.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -146,7 +147,7 @@ public class LibraryModelTest {
 		guard.getConstraints().add("K1");
 		guard.getParameter().getDeviceType().setKind(2);
 		guard.getParameter().getDeviceType().setChoice("MTTFd");
-		guard.getParameter().getDeviceType().setMTTFD(150.0);
+		set(guard.getParameter().getDeviceType(), "mttfd", 150.0);
 		guard.getParameter().getDeviceType().setMissionTime(20.0);
 		sensor.getUseCases().getUseCase().add(guard);
 
@@ -182,7 +183,7 @@ public class LibraryModelTest {
 	private static UseCase useCase(String id, int architecture) {
 		UseCase useCase = F.createUseCase();
 		useCase.setId(text("en", id));
-		useCase.setInternalArchitecture(architecture);
+		set(useCase, "internalArchitecture", architecture);
 		useCase.setParameter(F.createParameter());
 		useCase.getParameter().setDeviceType(F.createDeviceType());
 		return useCase;

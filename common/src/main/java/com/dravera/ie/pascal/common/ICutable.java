@@ -6,6 +6,4 @@ package com.dravera.ie.pascal.common;
 public interface ICutable {
 
 	void setCutMode(boolean cutMode);
-
-	boolean isCutMode();
 }

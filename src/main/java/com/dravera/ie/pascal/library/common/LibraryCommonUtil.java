@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers of the library plug-in: the libraries path, version numbers, language codes and
@@ -26,7 +27,7 @@ public class LibraryCommonUtil {
 	private static final String ONLINE_UPDATE_URLS = "online_update_urls";
 
 	/** Characters that a file name may not contain; the library name is used as a file name. */
-	private static final String INVALID_FILE_NAME_CHARS = "[\\\\/:*?\"<>|]";
+	public static final Pattern INVALID_FILE_NAME_CHARS = Pattern.compile("[\\\\/:*?\"<>|]");
 
 	private LibraryCommonUtil() {
 	}
@@ -106,7 +107,7 @@ public class LibraryCommonUtil {
 	 * become '_', and surrounding blanks are removed.
 	 */
 	public static String formatToValidLibraryName(String name) {
-		return name.replaceAll(INVALID_FILE_NAME_CHARS, "_").trim();
+		return INVALID_FILE_NAME_CHARS.matcher(name).replaceAll("_").trim();
 	}
 
 	/**

@@ -9,10 +9,6 @@ public class LibraryException extends Exception {
 
 	private final LibraryErrorType errorType;
 
-	public LibraryException(LibraryErrorType errorType) {
-		this.errorType = errorType;
-	}
-
 	public LibraryException(LibraryErrorType errorType, String message) {
 		super(message);
 		this.errorType = errorType;

@@ -183,7 +183,10 @@ public final class LibraryFileWriter {
 		}
 	}
 
-	private static boolean hasFunction(UseCase useCase, FunctionType function) {
+	/**
+	 * @return whether the use case has the function (input, logic or output)
+	 */
+	public static boolean hasFunction(UseCase useCase, FunctionType function) {
 		switch (function) {
 		case INPUT:
 			return useCase.isInput();

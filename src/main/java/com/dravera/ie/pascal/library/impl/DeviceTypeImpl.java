@@ -61,11 +61,6 @@ public class DeviceTypeImpl extends LibraryObjectImpl implements DeviceType {
 	}
 
 	@Override
-	public void setMTTFD(Double value) {
-		set("mttfd", value);
-	}
-
-	@Override
 	public String getChoice() {
 		return get("choice");
 	}
@@ -81,18 +76,8 @@ public class DeviceTypeImpl extends LibraryObjectImpl implements DeviceType {
 	}
 
 	@Override
-	public void setLambdaD(Double value) {
-		set("lambdaD", value);
-	}
-
-	@Override
 	public Double getMTTF() {
 		return get("mttf");
-	}
-
-	@Override
-	public void setMTTF(Double value) {
-		set("mttf", value);
 	}
 
 	@Override
@@ -101,28 +86,13 @@ public class DeviceTypeImpl extends LibraryObjectImpl implements DeviceType {
 	}
 
 	@Override
-	public void setMTBF(Double value) {
-		set("mtbf", value);
-	}
-
-	@Override
 	public Double getB10d() {
 		return get("b10d");
 	}
 
 	@Override
-	public void setB10d(Double value) {
-		set("b10d", value);
-	}
-
-	@Override
 	public Double getB10() {
 		return get("b10");
-	}
-
-	@Override
-	public void setB10(Double value) {
-		set("b10", value);
 	}
 
 	@Override

@@ -39,11 +39,6 @@ public class UseCaseImpl extends LibraryObjectImpl implements UseCase {
 	}
 
 	@Override
-	public void setInternalArchitecture(int value) {
-		set("internalArchitecture", value);
-	}
-
-	@Override
 	public boolean isInput() {
 		return get("input");
 	}

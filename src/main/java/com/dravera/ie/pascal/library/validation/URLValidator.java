@@ -1,7 +1,9 @@
 package com.dravera.ie.pascal.library.validation;
 
 import com.dravera.ie.pascal.common.util.DataValidator.Result;
+import com.dravera.ie.pascal.common.util.FileExtension;
 import com.dravera.ie.pascal.common.util.PAScalCommonUtil;
+import com.dravera.ie.pascal.common.util.StringUtil;
 import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
 import com.dravera.ie.pascal.library.ui.dialogs.ILibraryDialogConstants;
 
@@ -22,7 +24,7 @@ public class URLValidator {
 	/** The schemes of {@link ILibraryDialogConstants#URL_PATTERN}; text starting so is a web address. */
 	private static final Pattern WEB_ADDRESS = Pattern.compile("(?i)(http|https|ftp|file)://.*");
 
-	private static final String PNG = "png";
+	private static final String PNG = FileExtension.PNG.getExtension();
 
 	private URLValidator() {
 	}
@@ -32,7 +34,7 @@ public class URLValidator {
 	 * address of at most {@link ILibraryDialogConstants#tTEXT} characters.
 	 */
 	public static Result validateURL(String url) {
-		if (VdmaLibraryValidator.isEmpty(url)) {
+		if (StringUtil.isStringNullOrEmpty(url)) {
 			return new Result(true, "");
 		}
 		if (url.length() > ILibraryDialogConstants.tTEXT) {
@@ -50,7 +52,7 @@ public class URLValidator {
 	 */
 	public static Result validateURLAndExtension(String manufacturerName, String dbFileName, String version, String url,
 			String extension, String resourcePath) {
-		if (VdmaLibraryValidator.isEmpty(url)) {
+		if (StringUtil.isStringNullOrEmpty(url)) {
 			return new Result(true, "");
 		}
 		if (WEB_ADDRESS.matcher(url).matches()) {
@@ -66,7 +68,7 @@ public class URLValidator {
 	 * An empty icon is allowed; otherwise it must be an existing .png file.
 	 */
 	static Result validateIcon(String manufacturerName, String iconFileName, String resourcePath) {
-		if (VdmaLibraryValidator.isEmpty(iconFileName)) {
+		if (StringUtil.isStringNullOrEmpty(iconFileName)) {
 			return new Result(true, "");
 		}
 		if (!hasExtension(iconFileName, PNG)) {

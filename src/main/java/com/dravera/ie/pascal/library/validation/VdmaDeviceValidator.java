@@ -2,6 +2,7 @@ package com.dravera.ie.pascal.library.validation;
 
 import com.dravera.ie.pascal.common.util.DataValidator.Result;
 import com.dravera.ie.pascal.common.util.FileExtension;
+import com.dravera.ie.pascal.common.util.StringUtil;
 import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
 import com.dravera.ie.pascal.library.ui.dialogs.ILibraryDialogConstants;
 
@@ -54,12 +55,13 @@ public class VdmaDeviceValidator implements DeviceValidator {
 
 	@Override
 	public Result validateDeviceDescription(String description) {
-		return validateLength(description, LibraryMessages.DeviceValidator_Description_TooLong);
+		return VdmaLibraryValidator.validateLength(description, getDescriptionLimit(),
+				LibraryMessages.DeviceValidator_Description_TooLong);
 	}
 
 	@Override
 	public Result validateDeviceName(String deviceName) {
-		if (VdmaLibraryValidator.isEmpty(deviceName)) {
+		if (StringUtil.isStringNullOrEmpty(deviceName)) {
 			return new Result(false, LibraryMessages.DeviceDialog_Validation_DeviceSet_Name);
 		}
 		return new Result(true, "");
@@ -67,7 +69,7 @@ public class VdmaDeviceValidator implements DeviceValidator {
 
 	@Override
 	public Result validatePartNumber(String partNumber) {
-		if (VdmaLibraryValidator.isEmpty(partNumber)) {
+		if (StringUtil.isStringNullOrEmpty(partNumber)) {
 			return new Result(false, LibraryMessages.DeviceDialog_Validation_Device_PartNumber);
 		}
 		return new Result(true, "");
@@ -102,7 +104,8 @@ public class VdmaDeviceValidator implements DeviceValidator {
 
 	@Override
 	public Result validateUseCaseDescription(String description) {
-		return validateLength(description, LibraryMessages.DeviceValidator_UseCaseDescription_TooLong);
+		return VdmaLibraryValidator.validateLength(description, getDescriptionLimit(),
+				LibraryMessages.DeviceValidator_UseCaseDescription_TooLong);
 	}
 
 	@Override
@@ -154,13 +157,6 @@ public class VdmaDeviceValidator implements DeviceValidator {
 		if (!format.matcher(value).matches() || new BigDecimal(value).signum() <= 0) {
 			return new Result(false, NLS.bind(LibraryMessages.DeviceValidator_Value_Invalid,
 					new Object[] { deviceIdentifier, useCaseId, name, formatHint }));
-		}
-		return new Result(true, "");
-	}
-
-	private Result validateLength(String text, String message) {
-		if (text != null && text.length() > getDescriptionLimit()) {
-			return new Result(false, NLS.bind(message, getDescriptionLimit()));
 		}
 		return new Result(true, "");
 	}

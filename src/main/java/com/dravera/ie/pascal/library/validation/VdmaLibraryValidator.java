@@ -1,6 +1,8 @@
 package com.dravera.ie.pascal.library.validation;
 
 import com.dravera.ie.pascal.common.util.DataValidator.Result;
+import com.dravera.ie.pascal.common.util.StringUtil;
+import com.dravera.ie.pascal.library.common.LibraryCommonUtil;
 import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
 import com.dravera.ie.pascal.library.ui.dialogs.ILibraryDialogConstants;
 
@@ -14,9 +16,6 @@ import org.eclipse.osgi.util.NLS;
  */
 public class VdmaLibraryValidator implements LibraryValidator {
 
-	/** Characters a file name may not contain. */
-	private static final Pattern INVALID_FILE_NAME_CHARS = Pattern.compile("[\\\\/:*?\"<>|]");
-
 	/** x.y.z with 1 to 9 digits each, so at most {@link ILibraryDialogConstants#tVERSION} characters. */
 	private static final Pattern VERSION = Pattern.compile("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}");
 
@@ -27,7 +26,7 @@ public class VdmaLibraryValidator implements LibraryValidator {
 
 	@Override
 	public Result validateManufacturerName(String manufacturerName) {
-		if (isEmpty(manufacturerName)) {
+		if (StringUtil.isStringNullOrEmpty(manufacturerName)) {
 			return new Result(false, LibraryMessages.LibraryDialog_Validation_Manufacturer_Name);
 		}
 		return new Result(true, "");
@@ -35,7 +34,8 @@ public class VdmaLibraryValidator implements LibraryValidator {
 
 	@Override
 	public Result validateDbFileName(String libraryName) {
-		if (isEmpty(libraryName) || INVALID_FILE_NAME_CHARS.matcher(libraryName).find()) {
+		if (StringUtil.isStringNullOrEmpty(libraryName)
+				|| LibraryCommonUtil.INVALID_FILE_NAME_CHARS.matcher(libraryName).find()) {
 			return new Result(false, LibraryMessages.LibraryDialog_Validation_Library_Name);
 		}
 		return new Result(true, "");
@@ -54,10 +54,7 @@ public class VdmaLibraryValidator implements LibraryValidator {
 
 	@Override
 	public Result validateLibraryDescription(String description) {
-		if (description != null && description.length() > getDescriptionLimit()) {
-			return new Result(false, NLS.bind(LibraryMessages.LibraryValidator_Description_TooLong, getDescriptionLimit()));
-		}
-		return new Result(true, "");
+		return validateLength(description, getDescriptionLimit(), LibraryMessages.LibraryValidator_Description_TooLong);
 	}
 
 	@Override
@@ -71,7 +68,13 @@ public class VdmaLibraryValidator implements LibraryValidator {
 		return URLValidator.validateURL(url);
 	}
 
-	static boolean isEmpty(String text) {
-		return text == null || text.trim().isEmpty();
+	/**
+	 * A text of at most limit characters; the message gets the limit.
+	 */
+	static Result validateLength(String text, int limit, String message) {
+		if (text != null && text.length() > limit) {
+			return new Result(false, NLS.bind(message, limit));
+		}
+		return new Result(true, "");
 	}
 }

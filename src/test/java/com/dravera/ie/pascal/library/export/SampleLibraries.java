@@ -15,6 +15,7 @@ import com.dravera.ie.pascal.library.SILCL;
 import com.dravera.ie.pascal.library.UseCase;
 import com.dravera.ie.pascal.library.UseCases;
 import com.dravera.ie.pascal.library.ValidationType;
+import com.dravera.ie.pascal.library.ui.TestLibraries;
 
 /**
  * Libraries built with the model for the import and export tests.
@@ -67,7 +68,7 @@ public final class SampleLibraries {
 		UseCases useCases = F.createUseCases();
 		UseCase useCase = F.createUseCase();
 		useCase.setId(text("Anwendung", "Application"));
-		useCase.setInternalArchitecture(1);
+		TestLibraries.set(useCase, "internalArchitecture", 1);
 		useCase.setInput(input);
 		useCase.setOutput(!input);
 		Parameter parameter = F.createParameter();

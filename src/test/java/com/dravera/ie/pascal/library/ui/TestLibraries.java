@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.emf.ecore.EObject;
+
 /**
  * English libraries for the tests of the library view, and lookup of nodes of the view tree by
  * their names.
@@ -77,6 +79,13 @@ public final class TestLibraries {
 	public static Device archived(Device device) {
 		device.setArchive(true);
 		return device;
+	}
+
+	/**
+	 * Sets a model feature that has no typed setter.
+	 */
+	public static void set(EObject object, String feature, Object value) {
+		object.eSet(object.eClass().getEStructuralFeature(feature), value);
 	}
 
 	private static LanguageText text(String english) {

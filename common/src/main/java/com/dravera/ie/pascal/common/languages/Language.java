@@ -5,7 +5,6 @@ package com.dravera.ie.pascal.common.languages;
  */
 public enum Language {
 
-	ENGLISH("en"), //$NON-NLS-1$
 	ITALIAN("it"); //$NON-NLS-1$
 
 	private final String languageCode;

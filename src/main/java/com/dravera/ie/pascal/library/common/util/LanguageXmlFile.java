@@ -8,7 +8,6 @@ import java.util.Map;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.SAXException;
 
 /**
  * A language file: the library it belongs to (manufacturer, library name and version), the
@@ -55,11 +54,7 @@ public record LanguageXmlFile(String manufacturer, String libraryName, String li
 	 * Reads a language file without checking it against the schema.
 	 */
 	public static LanguageXmlFile read(File file) throws IOException {
-		try {
-			return read(XmlFileUtil.parse(file, null));
-		} catch (SAXException e) {
-			throw new IOException(e);
-		}
+		return read(XmlFileUtil.parse(file));
 	}
 
 	public void write(File file) throws IOException {

@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.SAXException;
 
 /**
  * A library file in XML form (.xml, .pclx and the older .pcl): a header and the library as XMI
@@ -50,11 +49,7 @@ public record LibraryXmlFile(String manufacturer, String libraryName, String lib
 	 * Reads a library file without checking it against a schema.
 	 */
 	public static LibraryXmlFile read(File file) throws IOException {
-		try {
-			return read(XmlFileUtil.parse(file, null));
-		} catch (SAXException e) {
-			throw new IOException(e);
-		}
+		return read(XmlFileUtil.parse(file));
 	}
 
 	/**

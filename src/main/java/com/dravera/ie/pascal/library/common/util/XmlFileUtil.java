@@ -73,6 +73,20 @@ public final class XmlFileUtil {
 	}
 
 	/**
+	 * Parses a file without checking it against a schema.
+	 *
+	 * @throws IOException
+	 *             also if the file is not well-formed
+	 */
+	public static Document parse(File file) throws IOException {
+		try {
+			return parse(file, null);
+		} catch (SAXException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
 	 * @return a new document with a root element of that name
 	 */
 	public static Document newDocument(String rootName) {

@@ -15,8 +15,6 @@ import com.dravera.ie.pascal.library.ui.models.view.LibraryInformation;
 import com.dravera.ie.pascal.library.ui.models.view.ManufacturerElement;
 import com.dravera.ie.pascal.library.ui.models.view.PartNumber;
 import com.dravera.ie.pascal.library.ui.models.view.UseCaseElement;
-import com.dravera.ie.pascal.library.ui.util.LibraryEventHandler;
-import com.dravera.ie.pascal.library.util.DeviceModelUtil;
 import com.dravera.ie.pascal.library.util.LanguageModelUtil;
 
 import java.io.IOException;
@@ -83,7 +81,7 @@ public final class LibraryCopyCutPasteManager {
 			copy.getManufacturer().setName(target.getManufacturerName());
 			add(copy);
 		}
-		changed();
+		LibraryViewManager.getInstance().changed();
 	}
 
 	public void copyDeviceSetToLibrary(LibraryInformation target, DeviceSetElement deviceSet) throws LibraryUIException {
@@ -155,7 +153,7 @@ public final class LibraryCopyCutPasteManager {
 		}
 		DeviceLibrary library = editableLibrary(target);
 		Language language = library.getManufacturer().getLanguage();
-		EList<UseCase> targetUseCases = findDevice(library, target.getId()).getUseCases().getUseCase();
+		EList<UseCase> targetUseCases = LibraryViewManager.findDevice(library, target.getId()).getUseCases().getUseCase();
 		Set<String> ids = new HashSet<>();
 		for (UseCase useCase : targetUseCases) {
 			ids.add(useCase.getId(language));
@@ -171,7 +169,7 @@ public final class LibraryCopyCutPasteManager {
 		}
 		targetUseCases.addAll(copies);
 		save(library);
-		changed();
+		LibraryViewManager.getInstance().changed();
 	}
 
 	/*--------------------------------------------------------> Cut <--------------------------------------------------*/
@@ -204,7 +202,7 @@ public final class LibraryCopyCutPasteManager {
 				throw new UncheckedIOException(e);
 			}
 		}
-		changed();
+		LibraryViewManager.getInstance().changed();
 	}
 
 	public void cutDeviceSetToLibrary(LibraryInformation target, DeviceSetElement deviceSet) {
@@ -276,7 +274,7 @@ public final class LibraryCopyCutPasteManager {
 		}
 		devices(library).addAll(copies);
 		save(library);
-		changed();
+		LibraryViewManager.getInstance().changed();
 	}
 
 	/**
@@ -294,7 +292,7 @@ public final class LibraryCopyCutPasteManager {
 		for (Device device : devices) {
 			DeviceLibrary source = (DeviceLibrary) EcoreUtil.getRootContainer(device);
 			if (source != library) {
-				if (findDevice(library, device.getId()) != null) {
+				if (LibraryViewManager.findDevice(library, device.getId()) != null) {
 					continue;
 				}
 				// Adding to the target list takes the device out of its source list.
@@ -306,15 +304,14 @@ public final class LibraryCopyCutPasteManager {
 		for (DeviceLibrary each : changed) {
 			save(each);
 		}
-		changed();
+		LibraryViewManager.getInstance().changed();
 	}
 
 	/**
 	 * @return the stored library of the node
 	 */
 	private static DeviceLibrary library(LibraryElement element) {
-		return LibraryViewManager.getInstance().findLibrary(element.getManufacturerName(), element.getLibraryName(),
-				element.getLibraryVersion());
+		return LibraryViewManager.getInstance().findLibrary(element);
 	}
 
 	/**
@@ -332,28 +329,13 @@ public final class LibraryCopyCutPasteManager {
 		return library.getManufacturer().getDevices().getDevice();
 	}
 
-	private static Device findDevice(DeviceLibrary library, String id) {
-		for (Device device : devices(library)) {
-			if (device.getId().equals(id)) {
-				return device;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * @return the devices a device set node stands for: those of its library with its name
 	 */
 	private static List<Device> devicesOf(List<DeviceSetElement> deviceSets) {
 		List<Device> result = new ArrayList<>();
 		for (DeviceSetElement deviceSet : deviceSets) {
-			DeviceLibrary library = library(deviceSet);
-			Language language = library.getManufacturer().getLanguage();
-			for (Device device : devices(library)) {
-				if (deviceSet.getName().equals(DeviceModelUtil.getDeviceName(language, device.getName()))) {
-					result.add(device);
-				}
-			}
+			result.addAll(LibraryViewManager.findDevices(library(deviceSet), deviceSet.getName()));
 		}
 		return result;
 	}
@@ -361,7 +343,7 @@ public final class LibraryCopyCutPasteManager {
 	private static List<Device> devicesOfPartNumbers(List<PartNumber> partNumbers) {
 		List<Device> result = new ArrayList<>();
 		for (PartNumber partNumber : partNumbers) {
-			result.add(findDevice(library(partNumber), partNumber.getId()));
+			result.add(LibraryViewManager.findDevice(library(partNumber), partNumber.getId()));
 		}
 		return result;
 	}
@@ -390,7 +372,7 @@ public final class LibraryCopyCutPasteManager {
 	private static UseCase findUseCase(UseCaseElement element) {
 		DeviceLibrary library = library(element);
 		Language language = library.getManufacturer().getLanguage();
-		for (UseCase useCase : findDevice(library, element.getDeviceId()).getUseCases().getUseCase()) {
+		for (UseCase useCase : LibraryViewManager.findDevice(library, element.getDeviceId()).getUseCases().getUseCase()) {
 			if (element.getName().equals(useCase.getId(language))) {
 				return useCase;
 			}
@@ -416,13 +398,5 @@ public final class LibraryCopyCutPasteManager {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	/**
-	 * Makes the views reload the changed libraries.
-	 */
-	private static void changed() {
-		LibraryViewManager.getInstance().setRefreshLibraryContents(true);
-		LibraryEventHandler.getEventHandler().notifyRefreshListeners();
 	}
 }

@@ -37,7 +37,7 @@ import com.dravera.ie.pascal.library.ui.models.dialogs.DeviceType3;
 import com.dravera.ie.pascal.library.ui.models.view.DeviceSetElement;
 import com.dravera.ie.pascal.library.ui.models.view.LibraryElement;
 import com.dravera.ie.pascal.library.ui.models.view.PartNumber;
-import com.dravera.ie.pascal.library.ui.util.LibraryEventHandler;
+import com.dravera.ie.pascal.library.ui.util.DomainModel2GUI;
 import com.dravera.ie.pascal.library.util.DeviceModelUtil;
 import com.dravera.ie.pascal.library.util.LanguageModelUtil;
 import com.dravera.ie.pascal.library.util.ManufacturerModelUtil;
@@ -51,7 +51,6 @@ import com.dravera.ie.pascal.library.validation.VdmaLibraryValidator;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -206,7 +205,7 @@ public final class LibraryManager {
 			return;
 		}
 		store.addLibrary(library);
-		refreshViews(store);
+		store.changed();
 	}
 
 	/**
@@ -263,15 +262,7 @@ public final class LibraryManager {
 					MessageType.warning));
 		}
 		store.saveLibrary(library);
-		refreshViews(store);
-	}
-
-	/**
-	 * Makes the library views rebuild their trees from the changed store.
-	 */
-	private static void refreshViews(LibraryViewManager store) {
-		store.setRefreshLibraryContents(true);
-		LibraryEventHandler.getEventHandler().notifyRefreshListeners();
+		store.changed();
 	}
 
 	/**
@@ -374,7 +365,7 @@ public final class LibraryManager {
 			DeviceType deviceType) {
 		List<Result> results = new ArrayList<Result>();
 		if (deviceType.getKind() == 1) {
-			results.add(validator.validatePfhd(identifier, useCaseId, toText(deviceType.getPFHD())));
+			results.add(validator.validatePfhd(identifier, useCaseId, DomainModel2GUI.toText(deviceType.getPFHD())));
 		}
 		if (deviceType.getKind() == 2 || deviceType.getKind() == 3) {
 			results.add(validateChoice(validator, identifier, useCaseId, deviceType));
@@ -382,7 +373,8 @@ public final class LibraryManager {
 				results.add(validator.validateRdf(deviceType.getRDF()));
 			}
 		}
-		results.add(validator.validateMissionTime(identifier, useCaseId, toText(deviceType.getMissionTime())));
+		results.add(validator.validateMissionTime(identifier, useCaseId,
+				DomainModel2GUI.toText(deviceType.getMissionTime())));
 		return results;
 	}
 
@@ -395,10 +387,10 @@ public final class LibraryManager {
 		if (deviceType.getKind() == 3) {
 			DeviceType3.DeviceType3Choices choice = DeviceType3.DeviceType3Choices.getEnum(deviceType.getChoice());
 			if (choice == DeviceType3.DeviceType3Choices.B10) {
-				return validator.validateB10(identifier, useCaseId, toText(deviceType.getB10()));
+				return validator.validateB10(identifier, useCaseId, DomainModel2GUI.toText(deviceType.getB10()));
 			}
 			return validator.validateB10D(identifier, useCaseId,
-					choice == null ? null : toText(deviceType.getB10d()));
+					choice == null ? null : DomainModel2GUI.toText(deviceType.getB10d()));
 		}
 		DeviceType2.DeviceType2Choices choice = DeviceType2.DeviceType2Choices.getEnum(deviceType.getChoice());
 		if (choice == null) {
@@ -406,22 +398,14 @@ public final class LibraryManager {
 		}
 		switch (choice) {
 		case LambdaD:
-			return validator.validateLamdbaD(identifier, useCaseId, toText(deviceType.getLambdaD()));
+			return validator.validateLamdbaD(identifier, useCaseId, DomainModel2GUI.toText(deviceType.getLambdaD()));
 		case MTTF:
-			return validator.validateMttf(identifier, useCaseId, toText(deviceType.getMTTF()));
+			return validator.validateMttf(identifier, useCaseId, DomainModel2GUI.toText(deviceType.getMTTF()));
 		case MTBF:
-			return validator.validateMtbf(identifier, useCaseId, toText(deviceType.getMTBF()));
+			return validator.validateMtbf(identifier, useCaseId, DomainModel2GUI.toText(deviceType.getMTBF()));
 		default:
-			return validator.validateMttfd(identifier, useCaseId, toText(deviceType.getMTTFD()));
+			return validator.validateMttfd(identifier, useCaseId, DomainModel2GUI.toText(deviceType.getMTTFD()));
 		}
-	}
-
-	/**
-	 * @return the number in plain notation ("0.000000025", "10"), as typed into the device dialog;
-	 *         null for null
-	 */
-	private static String toText(Double value) {
-		return value == null ? null : BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 	}
 
 	/**

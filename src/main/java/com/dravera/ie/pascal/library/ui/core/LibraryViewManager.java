@@ -13,6 +13,7 @@ import com.dravera.ie.pascal.library.common.util.ImportExportFileUtil;
 import com.dravera.ie.pascal.library.common.util.LibraryXmlFile;
 import com.dravera.ie.pascal.library.exception.LibraryErrorType;
 import com.dravera.ie.pascal.library.exception.LibraryException;
+import com.dravera.ie.pascal.library.export.LibraryFileWriter;
 import com.dravera.ie.pascal.library.service.AttributeType;
 import com.dravera.ie.pascal.library.service.ElementType;
 import com.dravera.ie.pascal.library.service.FunctionType;
@@ -52,7 +53,6 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.common.util.BasicEList;
-import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
@@ -392,8 +392,7 @@ public final class LibraryViewManager {
 			return false;
 		}
 		for (UseCase useCase : device.getUseCases().getUseCase()) {
-			if (type == FunctionType.INPUT && useCase.isInput() || type == FunctionType.LOGIC && useCase.isLogic()
-					|| type == FunctionType.OUTPUT && useCase.isOutput()) {
+			if (LibraryFileWriter.hasFunction(useCase, type)) {
 				return true;
 			}
 		}
@@ -483,12 +482,18 @@ public final class LibraryViewManager {
 	}
 
 	/**
+	 * @return the loaded library of the node, or null
+	 */
+	DeviceLibrary findLibrary(LibraryElement element) {
+		return findLibrary(element.getManufacturerName(), element.getLibraryName(), element.getLibraryVersion());
+	}
+
+	/**
 	 * @return the stored library of the node
 	 * @throws LibraryException when it is not loaded
 	 */
 	private DeviceLibrary getLibrary(LibraryElement element) throws LibraryException {
-		DeviceLibrary library = findLibrary(element.getManufacturerName(), element.getLibraryName(),
-				element.getLibraryVersion());
+		DeviceLibrary library = findLibrary(element);
 		if (library == null) {
 			throw new LibraryException(LibraryErrorType.InvalidLibraries, element.getLibraryName());
 		}
@@ -514,33 +519,42 @@ public final class LibraryViewManager {
 	 * @return the stored object, or null when there is none
 	 */
 	public Object getLibraryElement(LibraryElement element, ElementType type, String key) throws LibraryException {
-		DeviceLibrary library = findLibrary(element.getManufacturerName(), element.getLibraryName(),
-				element.getLibraryVersion());
+		DeviceLibrary library = findLibrary(element);
 		if (library == null) {
 			return null;
 		}
-		Manufacturer header = library.getManufacturer();
 		switch (type) {
 		case LIBRARY:
 			return library;
 		case LANGUAGE:
-			return header.getLanguage();
+			return library.getManufacturer().getLanguage();
 		case DEVICE:
 			return findDevice(library, key);
 		case DEVICESET:
-			EList<Device> devices = new BasicEList<>();
-			for (Device device : header.getDevices().getDevice()) {
-				if (Objects.equals(key, DeviceModelUtil.getDeviceName(header.getLanguage(), device.getName()))) {
-					devices.add(device);
-				}
-			}
-			return devices;
+			return new BasicEList<>(findDevices(library, key));
 		default:
 			return null;
 		}
 	}
 
-	private static Device findDevice(DeviceLibrary library, String id) {
+	/**
+	 * @return the devices of the library whose name (in its language) is the device set name
+	 */
+	static List<Device> findDevices(DeviceLibrary library, String deviceSetName) {
+		Manufacturer header = library.getManufacturer();
+		List<Device> devices = new ArrayList<>();
+		for (Device device : header.getDevices().getDevice()) {
+			if (Objects.equals(deviceSetName, DeviceModelUtil.getDeviceName(header.getLanguage(), device.getName()))) {
+				devices.add(device);
+			}
+		}
+		return devices;
+	}
+
+	/**
+	 * @return the device of the library with that id, or null
+	 */
+	static Device findDevice(DeviceLibrary library, String id) {
 		if (library.getManufacturer().getDevices() != null) {
 			for (Device device : library.getManufacturer().getDevices().getDevice()) {
 				if (device.getId().equals(id)) {
@@ -715,7 +729,7 @@ public final class LibraryViewManager {
 	/**
 	 * Makes the view reload the libraries.
 	 */
-	private void changed() {
+	void changed() {
 		setRefreshLibraryContents(true);
 		LibraryEventHandler.getEventHandler().notifyRefreshListeners();
 	}

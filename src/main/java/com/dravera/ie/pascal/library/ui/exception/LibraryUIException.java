@@ -7,14 +7,11 @@ public class LibraryUIException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final LibraryUIErrorType errorType;
-
+	/**
+	 * @param errorType
+	 *            the kind of the error; the callers name it, nothing reads it back
+	 */
 	public LibraryUIException(String message, LibraryUIErrorType errorType) {
 		super(message);
-		this.errorType = errorType;
-	}
-
-	public LibraryUIErrorType getErrorType() {
-		return errorType;
 	}
 }

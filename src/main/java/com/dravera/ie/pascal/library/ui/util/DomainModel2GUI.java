@@ -374,9 +374,10 @@ public final class DomainModel2GUI {
 	}
 
 	/**
-	 * The number in plain notation, as typed into the device dialog; null for null.
+	 * The number in plain notation ("0.000000025", "10"), as typed into the device dialog; null for
+	 * null.
 	 */
-	private static String toText(Double value) {
+	public static String toText(Double value) {
 		return value == null ? null : BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 	}
 

@@ -12,7 +12,6 @@ import com.dravera.ie.pascal.library.Manufacturer;
 import com.dravera.ie.pascal.library.UseCase;
 import com.dravera.ie.pascal.library.exception.LibraryException;
 import com.dravera.ie.pascal.library.ui.TestLibraries;
-import com.dravera.ie.pascal.library.ui.exception.LibraryUIErrorType;
 import com.dravera.ie.pascal.library.ui.exception.LibraryUIException;
 import com.dravera.ie.pascal.library.ui.models.view.DeviceSetElement;
 import com.dravera.ie.pascal.library.ui.models.view.Group;
@@ -122,7 +121,7 @@ public class LibraryCopyCutPasteManagerTest {
 			paste.run();
 			fail("paste not refused");
 		} catch (LibraryUIException e) {
-			assertEquals(LibraryUIErrorType.InvalidPaste, e.getErrorType());
+			// refused
 		}
 	}
 

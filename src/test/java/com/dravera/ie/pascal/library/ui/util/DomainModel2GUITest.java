@@ -1,5 +1,6 @@
 package com.dravera.ie.pascal.library.ui.util;
 
+import static com.dravera.ie.pascal.library.ui.TestLibraries.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,7 +79,7 @@ public class DomainModel2GUITest {
 		header.getLanguage().getLanguageKeys().getLanguageDef().add(languageDef("zz"));
 		com.dravera.ie.pascal.library.Device first = header.getDevices().getDevice().get(0);
 		first.getName().getTexts().put("zz", "Capteur");
-		first.getUseCases().getUseCase().get(0).setInternalArchitecture(2);
+		set(first.getUseCases().getUseCase().get(0), "internalArchitecture", 2);
 		first.getUseCases().getUseCase().get(0).getId().getTexts().put("zz", "Porte, Arret");
 		com.dravera.ie.pascal.library.Device relay = header.getDevices().getDevice().get(2);
 		com.dravera.ie.pascal.library.Device relayBefore = EcoreUtil.copy(relay);
@@ -145,15 +146,15 @@ public class DomainModel2GUITest {
 		com.dravera.ie.pascal.library.DeviceType mttf = useCase(first, "Lock", "c2");
 		mttf.setKind(2);
 		mttf.setChoice("\u03bbD");
-		mttf.setLambdaD(1.0E-7);
-		mttf.setMTTFD(150.0);
+		set(mttf, "lambdaD", 1.0E-7);
+		set(mttf, "mttfd", 150.0);
 		mttf.setRDF("50");
 		com.dravera.ie.pascal.library.Device second = device("PN-2", null, "Sensor");
 		second.setArchive(true);
 		com.dravera.ie.pascal.library.DeviceType b10 = useCase(second, "Door", "c1");
 		b10.setKind(3);
 		b10.setChoice("B10");
-		b10.setB10(1000000.0);
+		set(b10, "b10", 1000000.0);
 		useCase(second, "Lock", "c2").setKind(4);
 		com.dravera.ie.pascal.library.Device relay = device("PN-3", null, "Relay");
 		useCase(relay, "Stop", "c3").setKind(1);

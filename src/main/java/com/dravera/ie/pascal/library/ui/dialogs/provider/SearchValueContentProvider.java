@@ -7,6 +7,8 @@ import com.dravera.ie.pascal.library.SILCL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.emf.common.util.Enumerator;
+
 /**
  * Fixed search values of the library search parameters that take one of a few values: PL, SIL
  * CL and architectural constraint. Every other parameter takes free text.
@@ -25,24 +27,26 @@ public class SearchValueContentProvider {
 		String parameter = selection.substring(1, selection.length() - 1);
 		searchValueContent.clear();
 		if (parameter.equals(CommonMessages.LibrarySearch_PL)) {
-			for (PL pl : PL.values()) {
-				if (pl != PL.PL_NA) {
-					searchValueContent.add(pl.getLiteral().substring("PL_".length()));
-				}
-			}
-			searchValueContent.add(CommonMessages.LibrarySearch_No_Correspondence);
+			addLevels(PL.values(), PL.PL_NA, "PL_");
 		} else if (parameter.equals(CommonMessages.LibrarySearch_SILCL)) {
-			for (SILCL sil : SILCL.values()) {
-				if (sil != SILCL.SIL_NA) {
-					searchValueContent.add(sil.getLiteral().substring("SIL_".length()));
-				}
-			}
-			searchValueContent.add(CommonMessages.LibrarySearch_No_Correspondence);
+			addLevels(SILCL.values(), SILCL.SIL_NA, "SIL_");
 		} else if (parameter.equals(CommonMessages.LibrarySearch_Architectural_constraint)) {
 			searchValueContent.add(CommonMessages.LibrarySearch_Single);
 			searchValueContent.add(CommonMessages.LibrarySearch_Dual);
 		}
 		return searchValueContent.isEmpty();
+	}
+
+	/**
+	 * Adds the literals other than the n.a. one without their prefix, then "no correspondence".
+	 */
+	private void addLevels(Enumerator[] literals, Enumerator notApplicable, String prefix) {
+		for (Enumerator literal : literals) {
+			if (literal != notApplicable) {
+				searchValueContent.add(literal.getLiteral().substring(prefix.length()));
+			}
+		}
+		searchValueContent.add(CommonMessages.LibrarySearch_No_Correspondence);
 	}
 
 	public Object getSearchValueContent() {

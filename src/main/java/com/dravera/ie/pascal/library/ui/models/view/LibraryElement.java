@@ -101,7 +101,6 @@ public abstract class LibraryElement implements ICutable, IExpandable, Comparabl
 		this.cutMode = cutMode;
 	}
 
-	@Override
 	public boolean isCutMode() {
 		return cutMode;
 	}

@@ -6,14 +6,13 @@ import com.dravera.ie.pascal.library.ui.models.view.PartNumber;
 import java.util.List;
 
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
-import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 
 /**
  * Read-only properties of the Devices tab: one row per device of a device set, the part number as
  * property name and the device name as value.
  */
-public class DevicesTabPropertySource implements IPropertySource {
+public class DevicesTabPropertySource extends ReadOnlyPropertySource {
 
 	private final List<PartNumber> partNumbers;
 
@@ -23,7 +22,6 @@ public class DevicesTabPropertySource implements IPropertySource {
 
 	@Override
 	public IPropertyDescriptor[] getPropertyDescriptors() {
-		// Plain PropertyDescriptors have no cell editor, so the rows cannot be edited.
 		IPropertyDescriptor[] descriptors = new IPropertyDescriptor[partNumbers.size()];
 		for (int i = 0; i < descriptors.length; i++) {
 			descriptors[i] = new PropertyDescriptor(Integer.valueOf(i), partNumbers.get(i).getName());
@@ -34,25 +32,5 @@ public class DevicesTabPropertySource implements IPropertySource {
 	@Override
 	public Object getPropertyValue(Object id) {
 		return partNumbers.get((Integer) id).getDeviceName();
-	}
-
-	@Override
-	public Object getEditableValue() {
-		return null;
-	}
-
-	@Override
-	public boolean isPropertySet(Object id) {
-		return false;
-	}
-
-	@Override
-	public void resetPropertyValue(Object id) {
-		// read-only
-	}
-
-	@Override
-	public void setPropertyValue(Object id, Object value) {
-		// read-only
 	}
 }

@@ -6,14 +6,13 @@ import com.dravera.ie.pascal.library.ui.models.view.UseCaseElement;
 import java.util.List;
 
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
-import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 
 /**
  * Read-only properties of the Use cases tab: one numbered row per use case of a part number, the
  * use-case id as value.
  */
-public class UseCasesTabPropertySource implements IPropertySource {
+public class UseCasesTabPropertySource extends ReadOnlyPropertySource {
 
 	private final List<UseCaseElement> useCases;
 
@@ -23,8 +22,7 @@ public class UseCasesTabPropertySource implements IPropertySource {
 
 	@Override
 	public IPropertyDescriptor[] getPropertyDescriptors() {
-		// Plain PropertyDescriptors have no cell editor, so the rows cannot be edited. The row
-		// numbers are zero-padded because the property sheet sorts the rows by their text.
+		// The row numbers are zero-padded because the property sheet sorts the rows by their text.
 		IPropertyDescriptor[] descriptors = new IPropertyDescriptor[useCases.size()];
 		String format = "%0" + String.valueOf(descriptors.length).length() + "d";
 		for (int i = 0; i < descriptors.length; i++) {
@@ -36,25 +34,5 @@ public class UseCasesTabPropertySource implements IPropertySource {
 	@Override
 	public Object getPropertyValue(Object id) {
 		return useCases.get((Integer) id).getName();
-	}
-
-	@Override
-	public Object getEditableValue() {
-		return null;
-	}
-
-	@Override
-	public boolean isPropertySet(Object id) {
-		return false;
-	}
-
-	@Override
-	public void resetPropertyValue(Object id) {
-		// read-only
-	}
-
-	@Override
-	public void setPropertyValue(Object id, Object value) {
-		// read-only
 	}
 }
