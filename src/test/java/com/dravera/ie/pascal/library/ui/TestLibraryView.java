@@ -164,7 +164,10 @@ public final class TestLibraryView {
 		return texts;
 	}
 
-	private static List<Control> controls(Composite parent) {
+	/**
+	 * @return every control below the parent, depth first
+	 */
+	public static List<Control> controls(Composite parent) {
 		List<Control> controls = new ArrayList<>();
 		for (Control child : parent.getChildren()) {
 			controls.add(child);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravera.ie.pascal.library.service.FunctionType;
 import com.dravera.ie.pascal.library.ui.TestEnvironment;
+import com.dravera.ie.pascal.library.ui.TestLibraryView;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
 import com.dravera.ie.pascal.library.ui.models.view.LibraryInformation;
 import com.dravera.ie.pascal.library.ui.util.PreferenceLibraryListUtil;
@@ -94,7 +95,7 @@ public class LibrarySelectionDialogTest {
 	}
 
 	private static void press(Composite parent, String label) {
-		for (Control control : controls(parent)) {
+		for (Control control : TestLibraryView.controls(parent)) {
 			if (control instanceof Button && ((Button) control).getText().equals(label)) {
 				control.notifyListeners(SWT.Selection, null);
 			}
@@ -103,22 +104,11 @@ public class LibrarySelectionDialogTest {
 
 	private static List<Table> tables(Composite parent) {
 		List<Table> tables = new ArrayList<>();
-		for (Control control : controls(parent)) {
+		for (Control control : TestLibraryView.controls(parent)) {
 			if (control instanceof Table) {
 				tables.add((Table) control);
 			}
 		}
 		return tables;
-	}
-
-	private static List<Control> controls(Composite parent) {
-		List<Control> controls = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			controls.add(child);
-			if (child instanceof Composite) {
-				controls.addAll(controls((Composite) child));
-			}
-		}
-		return controls;
 	}
 }
