@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds the two bundles, lays out the runtime bundles and starts the workbench (Equinox) with the
 # library application. Needs DISPLAY (e.g. `xvfb-run -a ./run.sh` on a machine without a screen).
-# The workbench's own folders go to target/runtime; RUNTIME_ONLY=1 only lays them out.
+# The runtime bundles go to target/runtime, the user's settings to workspace/; RUNTIME_ONLY=1 only
+# lays out the bundles.
 set -euo pipefail
 cd "$(dirname "$0")"
 ROOT=$(pwd)
@@ -12,6 +13,9 @@ mvn -B -q -f ui/pom.xml dependency:copy-dependencies -DincludeScope=runtime -Dou
 # The common bundle of this build, not one installed earlier from elsewhere.
 cp common/target/com.dravera.ie.pascal.common-*.jar "$RT/jars/"
 cp ui/target/com.dravera.ie.pascal.library.ui-*.jar "$RT/plugins/"
+# The launcher stops the framework (and so saves the preferences) when the application ends.
+mvn -B -q -N dependency:copy -Dartifact=org.eclipse.platform:org.eclipse.equinox.launcher:1.6.600 \
+  -DoutputDirectory="$RT"
 
 bsn() { unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' | grep -i '^Bundle-SymbolicName:' || true; }
 
@@ -56,9 +60,10 @@ cat > "$RT/configuration/config.ini" <<INI
 osgi.bundles=${bundles#,}
 osgi.bundles.defaultStartLevel=4
 eclipse.application=com.dravera.ie.pascal.library.ui.application
-osgi.instance.area=$RT/workspace
+osgi.instance.area=$ROOT/workspace
 eclipse.product=
 INI
 [ "${RUNTIME_ONLY:-}" = 1 ] && exit 0
-exec java -Dpascal.library.default.directory="$ROOT/libraries/" -jar "$OSGI" \
-  -configuration "$RT/configuration" -consoleLog -clean
+exec java -Dpascal.library.default.directory="$ROOT/libraries/" -Dosgi.framework="file:$OSGI" \
+  -jar "$RT"/org.eclipse.equinox.launcher-*.jar -install "$RT" -configuration "$RT/configuration" \
+  -consoleLog -clean
