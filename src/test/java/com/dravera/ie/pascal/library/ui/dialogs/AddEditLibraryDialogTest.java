@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dravera.ie.pascal.common.resources.NLS;
 import com.dravera.ie.pascal.common.util.PAScalCommonUtil;
 import com.dravera.ie.pascal.library.ConstraintDef;
 import com.dravera.ie.pascal.library.DeviceLibrary;
@@ -251,6 +252,30 @@ public class AddEditLibraryDialogTest {
 		dialog.okPressed();
 
 		assertEquals(List.of("SR-1", "SR-2", "S-1"), deviceIds(stored("Relays", "1.0.0")));
+	}
+
+	@Test
+	public void newUseCaseEqualToAStoredOneIsRefused() throws Exception {
+		open(LibraryViewManager.getInstance().getLibraryElement(information("Relays"), true),
+				new ElementAction(PropertiesCommand.COMMAND_ID, ElementType.LIBRARY));
+		showTab(1);
+		Device device = devices().get(0);
+		select(device);
+		press(field(dialog.getDeviceDialog(), "addUseCaseButton"));
+		select(device.getUseCases().get(1));
+		chooseConstraint("DUAL");
+		press(field(dialog.getDeviceDialog(), "logicBtn"));
+		choose(named(dialog.getShell(), "categoryComboBtn"), "4");
+		choose(named(dialog.getShell(), "deviceTypeCombo"), LibraryMessages.DeviceDialog_DeviceType_PLSIL);
+		choose(named(dialog.getShell(), "plComboBtn"), "e");
+		choose(named(dialog.getShell(), "silClComboBtn"), "3");
+		// stored as 2.3E-9, read back as 0.0000000023
+		text("pfhdTxt").setText("2.3E-9");
+		assertFalse(okButton().isEnabled());
+		assertEquals(NLS.bind(LibraryMessages.DeviceDialog_Validation_Device_NonUniqueUseCases, new Object[] { "SR-1" }),
+				dialog.getErrorMessage());
+		text("pfhdTxt").setText("2.4E-9");
+		assertTrue(okButton().isEnabled());
 	}
 
 	@Test

@@ -230,7 +230,8 @@ public class DeviceType {
 	}
 
 	/**
-	 * Equal when type and parameters are equal; the owning use case is not compared.
+	 * Equal when type and the parameters the type shows are equal, numbers by their value ("2.5E-8"
+	 * as typed, "0.000000025" as read from a library); the owning use case is not compared.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -238,15 +239,29 @@ public class DeviceType {
 			return false;
 		}
 		DeviceType other = (DeviceType) obj;
-		return deviceTypeEnum == other.deviceTypeEnum && Objects.equals(pl, other.pl)
-				&& Objects.equals(silCl, other.silCl) && Objects.equals(pfhd, other.pfhd)
-				&& Objects.equals(tmt, other.tmt) && Objects.equals(rdf, other.rdf)
-				&& Objects.equals(choice, other.choice)
-				&& Objects.equals(getChoiceValue(this), getChoiceValue(other));
+		boolean plSil = isPLSIL() || isFaultExclusion();
+		boolean choices = isMTTF() || isBIC();
+		return deviceTypeEnum == other.deviceTypeEnum
+				&& (!plSil || Objects.equals(pl, other.pl) && Objects.equals(silCl, other.silCl))
+				&& (!isPLSIL() || sameNumber(pfhd, other.pfhd)) && sameNumber(tmt, other.tmt)
+				&& (!choices || Objects.equals(rdf, other.rdf) && Objects.equals(choice, other.choice)
+						&& sameNumber(getChoiceValue(this), getChoiceValue(other)));
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(deviceTypeEnum, pl, silCl, pfhd, tmt);
+		return Objects.hashCode(deviceTypeEnum);
+	}
+
+	/**
+	 * Equal texts, or texts of the same number.
+	 */
+	private static boolean sameNumber(String text, String other) {
+		try {
+			return Objects.equals(text, other)
+					|| text != null && other != null && Double.valueOf(text).equals(Double.valueOf(other));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

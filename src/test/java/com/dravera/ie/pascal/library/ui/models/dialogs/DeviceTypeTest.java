@@ -1,13 +1,14 @@
 package com.dravera.ie.pascal.library.ui.models.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 /**
- * The type combo order and the choice a type with choices always has.
+ * The type combo order, the choice a type with choices always has, and when two types are equal.
  */
 public class DeviceTypeTest {
 
@@ -23,6 +24,21 @@ public class DeviceTypeTest {
 			deviceType.setDeviceTypeEnum(DeviceType.getDeviceTypeBySelectionIndex(index));
 			assertEquals(index, deviceType.getDeviceTypeComboIndex());
 		}
+	}
+
+	@Test
+	public void sameValuesAreEqualAsReadFromALibraryAndAsTyped() {
+		// a B10d use case as read carries "n.a." for the PL and SIL CL it does not show
+		deviceType.setDeviceTypeEnum(DeviceType.DeviceTypeEnum.DeviceType3);
+		deviceType.setPl(DeviceType.PL.PL_NA.toString());
+		deviceType.setSilCl(DeviceType.SIL.SIL_NA.getSil());
+		deviceType.setChoiceValue("2000000");
+		DeviceType typed = new UseCase(new Device(new DeviceSet())).getDeviceType();
+		typed.setDeviceTypeEnum(DeviceType.DeviceTypeEnum.DeviceType3);
+		typed.setChoiceValue("2E6");
+		assertEquals(deviceType, typed);
+		typed.setChoiceValue("3E6");
+		assertNotEquals(deviceType, typed);
 	}
 
 	@Test
