@@ -5,6 +5,7 @@ import com.dravera.ie.pascal.library.ui.models.view.LibraryInformation;
 import com.dravera.ie.pascal.library.ui.views.LibraryView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -40,14 +41,13 @@ public class ExportFromLibraryView extends AbstractHandler {
         IWorkbenchPage activePage = WorkbenchUtil.getActivePageFromWorkbench();
         LibraryView view = (LibraryView) activePage.findView("com.dravera.ie.pascal.library.ui.views.LibraryView");
         ISelection selection = view.getTreeViewer().getSelection();
-        // Returns null unless exactly one tree node is selected.
+        // Returns null unless exactly one library node is selected.
         if (selection.isEmpty() || !(selection instanceof TreeSelection)) {
             return null;
         }
 
         TreeSelection treeSele = (TreeSelection) selection;
-        if (treeSele.size() == 1) {
-            // The cast assumes every node in the library tree is a LibraryInformation.
+        if (treeSele.size() == 1 && treeSele.getFirstElement() instanceof LibraryInformation) {
             LibraryInformation first = (LibraryInformation) treeSele.getFirstElement();
             return first;
         }
@@ -78,8 +78,9 @@ public class ExportFromLibraryView extends AbstractHandler {
                 (Parameterization[]) parameters.toArray(new Parameterization[parameters.size()]));
 
         IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
-        // A null library is passed through; the target handler then finds no LibraryInformation.
-        IEvaluationContext context = new EvaluationContext(null, getLibrary());
+        // Without a selected library the target handler finds no LibraryInformation (an empty list).
+        LibraryInformation library = getLibrary();
+        IEvaluationContext context = new EvaluationContext(null, library != null ? library : Collections.emptyList());
         try {
             return handlerService.executeCommandInContext(pc, null, context);
 
