@@ -426,13 +426,20 @@ public final class LibraryManager {
 	}
 
 	/**
-	 * @return the elements with each device set replaced by its part numbers (devices)
+	 * @return the elements with each device set replaced by all its stored devices (part numbers),
+	 *         archived ones too, whatever the tree shows
 	 */
 	public List<LibraryElement> getDevicesToDelete(List<LibraryElement> elements) {
 		List<LibraryElement> devices = new ArrayList<LibraryElement>();
 		for (LibraryElement element : elements) {
 			if (element instanceof DeviceSetElement) {
-				devices.addAll(((DeviceSetElement) element).getPartNumbers());
+				DeviceLibrary library = LibraryViewManager.getInstance().findLibrary(element);
+				for (Device device : LibraryViewManager.findDevices(library, element.getName())) {
+					PartNumber partNumber = new PartNumber(device.getId(), element.getManufacturerName(),
+							element.getLibraryName(), element.getLibraryVersion(), element.isEditable());
+					partNumber.setId(device.getId());
+					devices.add(partNumber);
+				}
 			} else {
 				devices.add(element);
 			}

@@ -1,6 +1,7 @@
 package com.dravera.ie.pascal.library.ui.commands;
 
 import static com.dravera.ie.pascal.library.ui.TestLibraries.allKindsBut;
+import static com.dravera.ie.pascal.library.ui.TestLibraries.archived;
 import static com.dravera.ie.pascal.library.ui.TestLibraries.device;
 import static com.dravera.ie.pascal.library.ui.TestLibraries.find;
 import static com.dravera.ie.pascal.library.ui.TestLibraries.library;
@@ -124,6 +125,13 @@ public class LibraryViewCommandsTest {
 
 	@Test
 	public void confirmedDeleteOfADeviceSetRemovesItsDevices() throws Exception {
+		// The archived d0 of Switch is not shown but goes with the device set.
+		TestEnvironment.libraries(library("Acme", "Sensors", "1.0.0",
+				archived(device("d0", "Switch", "Buttons", FunctionType.INPUT, "UC0")),
+				device("d1", "Switch", "Buttons", FunctionType.INPUT, "UC1"),
+				device("d2", "Relay", "Relays", FunctionType.LOGIC, "UC2")));
+		filters(allKindsBut(LibraryElementType.UseCase, LibraryElementType.ShowArchive));
+		refresh(view);
 		select(view, "Acme", "Sensors", INPUT, "Buttons", "Switch");
 		List<String> shown = answer(CommonMessages.CustomDomainActionBarContributor_Confirm_Delete, IDialogConstants.YES_LABEL, true);
 		new DeleteHandler().execute(event(view));

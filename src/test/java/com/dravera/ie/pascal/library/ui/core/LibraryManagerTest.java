@@ -9,12 +9,9 @@ import com.dravera.ie.pascal.library.DeviceLibrary;
 import com.dravera.ie.pascal.library.ValidationType;
 import com.dravera.ie.pascal.library.export.SampleLibraries;
 import com.dravera.ie.pascal.library.ui.models.view.DeviceSetElement;
-import com.dravera.ie.pascal.library.ui.models.view.LibraryElement;
-import com.dravera.ie.pascal.library.ui.models.view.LibraryInformation;
 import com.dravera.ie.pascal.library.ui.models.view.PartNumber;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The library-level rules of the export dialogs and of deleting device sets.
+ * The library-level rules of the export dialogs and of exporting device sets.
  */
 public class LibraryManagerTest {
 
@@ -59,8 +56,5 @@ public class LibraryManagerTest {
 		assertEquals(1, devices.size());
 		assertEquals("d2", devices.get(0).getId());
 		assertEquals(2, library.getManufacturer().getDevices().getDevice().size());
-
-		LibraryElement other = new LibraryInformation("Sensors", "Acme", "1.0.0", true);
-		assertEquals(Arrays.asList(partNumber, other), manager.getDevicesToDelete(Arrays.asList(deviceSet, other)));
 	}
 }
