@@ -68,6 +68,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ScrollBar;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -415,9 +416,16 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 				// The scroll position is restored after redraw resumes, because the scroll bar
 				// range is only valid once the items are laid out again.
 				restoreScrollBarPosition();
+				TreeItem topItem = getItemAtRow(libraryViewer.getTree().getItems(),
+						new int[] { scrollPosition / libraryViewer.getTree().getItemHeight() });
 				// This re-applies the selection recorded before the reload, which is EMPTY if
 				// nothing was recorded, so the user's selection survives the reload.
 				libraryViewer.setSelection(selection);
+				// Selecting scrolls to the selection once the rows are laid out again, which
+				// would undo the restored position: the row that was on top is put back on top.
+				if (topItem != null) {
+					libraryViewer.getTree().setTopItem(topItem);
+				}
 				checkForFilterMessage();
 			}
 		};
@@ -432,6 +440,23 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 		if (bar != null) {
 			bar.setSelection(scrollPosition);
 		}
+	}
+
+	/**
+	 * @param row the index of the row among the shown rows, counted down to the one returned
+	 * @return the item shown in that row of the expanded tree, or null
+	 */
+	private static TreeItem getItemAtRow(TreeItem[] items, int[] row) {
+		for (TreeItem item : items) {
+			if (row[0]-- == 0) {
+				return item;
+			}
+			TreeItem found = item.getExpanded() ? getItemAtRow(item.getItems(), row) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

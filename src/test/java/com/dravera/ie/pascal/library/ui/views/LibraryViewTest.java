@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravera.ie.pascal.common.resources.CommonMessages;
+import com.dravera.ie.pascal.library.Device;
 import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
 import com.dravera.ie.pascal.library.service.FunctionType;
 import com.dravera.ie.pascal.library.ui.TestEnvironment;
@@ -24,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -32,8 +35,8 @@ import org.junit.Test;
 
 /**
  * Browsing the libraries (J1): the first load shows the manufacturers and their libraries in
- * order, a reload keeps what the user expanded and selected, the title tells whether the tree is
- * filtered, and a closed view is left alone.
+ * order, a reload keeps what the user expanded, selected and scrolled to, the title tells whether
+ * the tree is filtered, and a closed view is left alone.
  */
 public class LibraryViewTest {
 
@@ -79,6 +82,35 @@ public class LibraryViewTest {
 	}
 
 	@Test
+	public void reloadKeepsTheScrollPositionOfTheSelection() throws Exception {
+		Device[] devices = new Device[40];
+		for (int i = 0; i < devices.length; i++) {
+			devices[i] = device("d" + (10 + i), "Set" + (10 + i), "", FunctionType.INPUT, "UC" + i);
+		}
+		TestEnvironment.libraries(library("Acme", "Sensors", "1.0.0", devices));
+		LibraryViewManager.getInstance().applyFilters(allKindsBut(LibraryElementType.UseCase, LibraryElementType.PartNumber));
+		shell.setLayout(new FillLayout());
+		LibraryView view = TestLibraryView.create(shell);
+		shell.setSize(300, 300);
+		shell.open();
+		refresh(view);
+		view.getTreeViewer().expandAll();
+		settle();
+		TreeItem[] sets = view.getTreeViewer().getTree().getItem(0).getItem(0).getItem(0).getItems();
+		view.getTreeViewer().getTree().setTopItem(sets[20]);
+		settle();
+		Object selected = sets[25].getData();
+		view.getTreeViewer().setSelection(new StructuredSelection(selected));
+		settle();
+		int position = view.getTreeViewer().getTree().getVerticalBar().getSelection();
+		refresh(view);
+		settle();
+
+		assertEquals(position, view.getTreeViewer().getTree().getVerticalBar().getSelection());
+		assertEquals(selected, view.getTreeViewer().getStructuredSelection().getFirstElement());
+	}
+
+	@Test
 	public void closedViewIsNoLongerRefreshed() throws Exception {
 		TestEnvironment.libraries(library("Acme", "Sensors", "1.0.0", device("d1", "Switch", "", FunctionType.INPUT, "UC1")));
 		LibraryView view = TestLibraryView.create(shell);
@@ -89,6 +121,17 @@ public class LibraryViewTest {
 		LibraryEventHandler.getEventHandler().notifyRefreshListeners();
 		while (Display.getCurrent().readAndDispatch()) {
 			// a refresh of the disposed tree would throw here
+		}
+	}
+
+	/**
+	 * Lets the tree carry out the scrolling it has queued for its next frames.
+	 */
+	private static void settle() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end;) {
+			if (!Display.getCurrent().readAndDispatch()) {
+				Thread.sleep(10);
+			}
 		}
 	}
 
