@@ -169,9 +169,9 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 
 				String path = _textPreDefPath.getText();
 				// A separator is appended before the existence check, so "C:\Lib" is checked as
-				// "C:\Lib\". The check uses a backslash, which matches Windows paths.
-				if (!path.endsWith("\\")) { //$NON-NLS-1$
-					path += "\\"; //$NON-NLS-1$
+				// "C:\Lib\" (with the platform's separator).
+				if (!path.endsWith(File.separator)) {
+					path += File.separator;
 				}
 
 				// Every keystroke revalidates. A missing directory marks the page incomplete and
@@ -214,7 +214,7 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 				directoryDialog.open();
 				// Keeps a single trailing separator on the path placed in the field. Setting the
 				// text fires the modify listener, which revalidates it.
-				if (!directoryDialog.getFilterPath().endsWith("\\")) { //$NON-NLS-1$
+				if (!directoryDialog.getFilterPath().endsWith(File.separator)) {
 					_textPreDefPath.setText(directoryDialog.getFilterPath() + File.separator);
 				} else {
 					_textPreDefPath.setText(directoryDialog.getFilterPath());
@@ -233,8 +233,8 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 		PilzCommonPlugin.getDefault().getPreferenceStore().setValue("isFirstStart", false); //$NON-NLS-1$
 
 		String path = _textPreDefPath.getText();
-		if (!path.endsWith("\\")) { //$NON-NLS-1$
-			path += "\\"; //$NON-NLS-1$
+		if (!path.endsWith(File.separator)) {
+			path += File.separator;
 		}
 
 		if (isFirstLaunch) {
