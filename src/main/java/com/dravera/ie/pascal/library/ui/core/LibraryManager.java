@@ -435,10 +435,7 @@ public final class LibraryManager {
 			if (element instanceof DeviceSetElement) {
 				DeviceLibrary library = LibraryViewManager.getInstance().findLibrary(element);
 				for (Device device : LibraryViewManager.findDevices(library, element.getName())) {
-					PartNumber partNumber = new PartNumber(device.getId(), element.getManufacturerName(),
-							element.getLibraryName(), element.getLibraryVersion(), element.isEditable());
-					partNumber.setId(device.getId());
-					devices.add(partNumber);
+					devices.add(LibraryViewManager.partNumber(device, library.getManufacturer()));
 				}
 			} else {
 				devices.add(element);

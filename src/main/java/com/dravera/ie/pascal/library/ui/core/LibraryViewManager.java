@@ -361,9 +361,7 @@ public final class LibraryViewManager {
 				parent.addChild(deviceSet);
 			}
 			for (Device device : devices) {
-				PartNumber partNumber = new PartNumber(device.getId(), header.getName(), header.getDBFileName(),
-						header.getVersion(), header.isEditable());
-				partNumber.setId(device.getId());
+				PartNumber partNumber = partNumber(device, header);
 				partNumber.setDeviceName(name);
 				partNumber.setArchived(device.isArchive());
 				deviceSet.getPartNumbers().add(partNumber);
@@ -549,6 +547,16 @@ public final class LibraryViewManager {
 			}
 		}
 		return devices;
+	}
+
+	/**
+	 * @return the part number node of a stored device of the library with that header
+	 */
+	static PartNumber partNumber(Device device, Manufacturer header) {
+		PartNumber partNumber = new PartNumber(device.getId(), header.getName(), header.getDBFileName(),
+				header.getVersion(), header.isEditable());
+		partNumber.setId(device.getId());
+		return partNumber;
 	}
 
 	/**
