@@ -16,6 +16,8 @@ import com.dravera.ie.pascal.library.export.ExportObject;
 import com.dravera.ie.pascal.library.export.IResponse;
 import com.dravera.ie.pascal.library.export.IResultMessage;
 import com.dravera.ie.pascal.library.export.MessageType;
+import com.dravera.ie.pascal.library.export.Response;
+import com.dravera.ie.pascal.library.export.ResultMessage;
 import com.dravera.ie.pascal.library.ui.LibraryUIPlugin;
 import com.dravera.ie.pascal.library.ui.core.LibraryManager;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
@@ -539,9 +541,8 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 			//retrieve the selected language
 			selectedLangChoice = getSelectedLanguage();
 			
-			// The task is forked and cannot be cancelled. A LibraryException inside it is only
-			// printed, so result remains as it was and is reported below as a failure when it is
-			// null.
+			// The task is forked and cannot be cancelled. A LibraryException inside it becomes a
+			// result with one error message, reported below like any other failed export.
 			progMon.run(true, false, new IRunnableWithProgress() {
 
 				@Override
@@ -555,6 +556,9 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 						result = libManager.exportLibrary(monitor, expObject, LibraryFileType.LanguageFile.toString());
 					}catch(LibraryException e){
 						e.printStackTrace();
+						Response response = new Response();
+						response.addMessage(new ResultMessage(LibraryMessages.ExportLibraryDialog_Failed_to_export + " " + e.getLocalizedMessage(), MessageType.error)); //$NON-NLS-1$
+						result = response;
 					}	
 				}
 			 	});

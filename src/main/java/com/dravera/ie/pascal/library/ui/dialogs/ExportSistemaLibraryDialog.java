@@ -20,6 +20,8 @@ import com.dravera.ie.pascal.library.export.ExportObject;
 import com.dravera.ie.pascal.library.export.IResponse;
 import com.dravera.ie.pascal.library.export.IResultMessage;
 import com.dravera.ie.pascal.library.export.MessageType;
+import com.dravera.ie.pascal.library.export.Response;
+import com.dravera.ie.pascal.library.export.ResultMessage;
 import com.dravera.ie.pascal.library.service.FunctionType;
 import com.dravera.ie.pascal.library.ui.ITreeCheckStateListener;
 import com.dravera.ie.pascal.library.ui.LibraryUIPlugin;
@@ -652,8 +654,8 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 			final ProgressMonitorDialog progMon = new ProgressMonitorDialog(PAScalDisplay.getDisplay().getActiveShell());
 
 			// The export runs in a forked, non-cancelable thread; a LibraryException for one
-			// language is logged and that language is skipped, so the remaining languages still
-			// export.
+			// language becomes a response with one error message, reported below, and the
+			// remaining languages still export.
 			progMon.run(true, false, new IRunnableWithProgress() {
 				@Override
 				public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -665,6 +667,9 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 							exportResults.add(libManager.exportLibrary(monitor,expObject, LibraryFileType.SistemaLibFile.toString()));
 						} catch (LibraryException e) {
 							e.printStackTrace();
+							final Response response = new Response();
+							response.addMessage(new ResultMessage(LibraryMessages.ExportLibraryDialog_Failed_to_export + " " + e.getLocalizedMessage(), MessageType.error)); //$NON-NLS-1$
+							exportResults.add(response);
 						}
 					}
 				}
