@@ -280,12 +280,13 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 		this.table.addListener(SWT.KeyDown, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				if (event.keyCode == SWT.SPACE) {
+				// With no row selected (an empty table, say) there is no check for Space to toggle.
+				if (event.keyCode == SWT.SPACE && table.getSelectionIndex() != -1) {
 					// At KeyDown the code treats the selected item's check as not yet toggled. If
 					// it is unchecked now, Space will check it, and that alone enables delete.
 					final TableItem selectedTableItem = table.getItem(table.getSelectionIndex());
 					boolean isDeleteEnabled = false;
-					for (int i = table.getTopIndex(); i < table.getItemCount(); i++) {
+					for (int i = 0; i < table.getItemCount(); i++) {
 						final TableItem item = table.getItem(i);
 						if (item != selectedTableItem && !isDeleteEnabled && item.getChecked()) {
 							isDeleteEnabled = true;
@@ -394,6 +395,10 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 						break;
 					index++;
 				}
+				// A checked row scrolled out of view also keeps delete enabled.
+				for (int i = 0; i < table.getItemCount() && !isDeleteEnabled; i++) {
+					isDeleteEnabled = table.getItem(i).getChecked();
+				}
 				deleteSelectedBtn.setEnabled(isDeleteEnabled);
 			}
 		});
@@ -411,9 +416,9 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 					} else {
 						column.setImage(checkboxNo);
 					}
-					// Every item from the top index onward is set to the new state. The delete
+					// Every item, also those scrolled out of view, is set to the new state. The delete
 					// button follows that state.
-					for (int i = table.getTopIndex(); i < table.getItemCount();i++) {
+					for (int i = 0; i < table.getItemCount();i++) {
 						final TableItem item = table.getItem(i);
 						item.setChecked(checked);
 					}

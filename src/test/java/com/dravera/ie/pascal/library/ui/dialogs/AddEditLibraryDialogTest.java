@@ -324,6 +324,54 @@ public class AddEditLibraryDialogTest {
 				stored.getDevices().getDevice().get(0).getUseCases().getUseCase().get(0).getConstraints());
 	}
 
+	@Test
+	public void constraintsTableChecksAndCountsRowsScrolledOutOfView() throws Exception {
+		Manufacturer manufacturer = LibraryViewManager.getInstance().getLibraryElement(information("Relays"), true);
+		for (int i = 10; i < 50; i++) {
+			com.dravera.ie.pascal.library.constraints.model.Constraint constraint = new com.dravera.ie.pascal.library.constraints.model.Constraint();
+			constraint.setKey("K" + i);
+			constraint.setLevel(3);
+			manufacturer.getConstraints().add(constraint);
+		}
+		ManageConstraintsDialog manage = new ManageConstraintsDialog(manufacturer, new Shell(Display.getDefault()), "", "");
+		manage.setBlockOnOpen(false);
+		manage.open();
+		try {
+			Table table = find(manage.getShell(), Table.class);
+			Button delete = find(manage.getShell(), Button.class);
+			Event space = new Event();
+			space.keyCode = SWT.SPACE;
+			// Space with no row selected
+			table.notifyListeners(SWT.KeyDown, space);
+			table.setTopIndex(30);
+			while (table.getDisplay().readAndDispatch()) {
+				// until idle
+			}
+			assertTrue(table.getTopIndex() > 0);
+			// the check box header checks every row, also those above the view
+			table.getColumn(0).notifyListeners(SWT.Selection, new Event());
+			for (TableItem item : table.getItems()) {
+				assertTrue(item.getChecked());
+				item.setChecked(false);
+			}
+			// the first row stays checked above the view while Space unchecks the selected row
+			table.getItem(0).setChecked(true);
+			table.getItem(40).setChecked(true);
+			table.setSelection(40);
+			table.notifyListeners(SWT.KeyDown, space);
+			assertTrue(delete.isEnabled());
+			table.getItem(40).setChecked(false);
+			Rectangle cell = table.getItem(40).getBounds(0);
+			Event click = new Event();
+			click.x = cell.x + 2;
+			click.y = cell.y + cell.height / 2;
+			table.notifyListeners(SWT.MouseDown, click);
+			assertTrue(delete.isEnabled());
+		} finally {
+			manage.close();
+		}
+	}
+
 	/**
 	 * In the open constraints dialog: adds the row STO with level 7, then 2, and the text "Safe
 	 * torque off", noting whether OK is enabled after each level, and presses OK.
