@@ -91,12 +91,11 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 	private final Comparator<TableRow> BY_STR = new Comparator<TableRow>() {
 		@Override
 		public int compare(TableRow o1, TableRow o2) {
-			// Under SWT.UP, keys sort in descending string order, which is the reverse of how
-			// levels sort.
+			// Under SWT.UP, keys sort in ascending string order, as levels do.
 			if (sortDirection == SWT.UP) {
-				return o2.key.compareTo(o1.key);
+				return o1.key.compareTo(o2.key);
 			}
-			return o1.key.compareTo(o2.key);
+			return o2.key.compareTo(o1.key);
 		}
 	};
 	
@@ -196,6 +195,8 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 		final Composite group = new Composite(parent, SWT.NONE);
 		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true,false).applyTo(group);
 		GridLayoutFactory.fillDefaults().spacing(10, 10).numColumns(2).applyTo(group);
+		
+		getShell().addDisposeListener(event -> lightRedBackgroundColor.dispose());
 		
 		final Button deleteSelectedBtn = new Button(group, SWT.NONE);
 		deleteSelectedBtn.setImage(deleteImg);
