@@ -177,7 +177,8 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 				// Every keystroke revalidates. A missing directory marks the page incomplete and
 				// shows an error.
 				if (fileExist(path)) {
-					updatePageStatus(true, IMessageProvider.INFORMATION, null);
+					// An existing directory clears the message left by an earlier path.
+					updatePageStatus(true, IMessageProvider.NONE, ""); //$NON-NLS-1$
 				} else {
 					errorMessage = LibraryMessages.ExportLibraryDialog_The_specified_directory_does_not_exist;
 					updatePageStatus(false, IMessageProvider.ERROR, errorMessage);
@@ -211,7 +212,10 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 
 				directoryDialog.setFilterPath(PAScalCommonUtil.getLibrariesPath());
 
-				directoryDialog.open();
+				// A cancelled browse leaves the typed path as it is.
+				if (directoryDialog.open() == null) {
+					return;
+				}
 				// Keeps a single trailing separator on the path placed in the field. Setting the
 				// text fires the modify listener, which revalidates it.
 				if (!directoryDialog.getFilterPath().endsWith(File.separator)) {
@@ -259,7 +263,10 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 		// Loads the text exactly as typed. The trailing backslash is added only in the modify
 		// listener and initialiseStatus.
 		loadLibraries(location);
-		super.okPressed();
+		// A path whose libraries are invalid or unsupported keeps the dialog open with its error.
+		if (getPageComplete()) {
+			super.okPressed();
+		}
 	}
 
 	/**
