@@ -58,6 +58,7 @@ public class FilterDialog extends PilzCustomDialog {
 
 	protected void createControl(Composite parent) {
 		FormToolkit toolkit = new FormToolkit(parent.getShell().getDisplay());
+		parent.addDisposeListener(event -> toolkit.dispose());
 		Composite client1 = new Composite(parent, SWT.NONE);
 		GridLayout client1Layout = PilzGridLayoutFactory.getGridLayoutZero();
 		client1Layout.marginWidth = 0;

@@ -64,6 +64,7 @@ public class FindComponentDialog extends PilzCustomDialog
     protected void createControl(Composite parent)
     {
         FormToolkit toolkit = new FormToolkit(parent.getShell().getDisplay());
+        parent.addDisposeListener(event -> toolkit.dispose());
 
         Composite client = new Composite(parent, SWT.NONE);
         GridLayout clientLayout = PilzGridLayoutFactory.getGridLayoutZero();
