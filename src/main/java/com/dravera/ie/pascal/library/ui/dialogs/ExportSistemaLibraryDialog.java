@@ -611,12 +611,10 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 			for (final String curLanguageCode : exportLanguages) {
 				for (int cur_subsystem_index = 0; cur_subsystem_index < subsystem_labels.length; cur_subsystem_index++) {
 					String cur_subsystem = subsystem_labels[cur_subsystem_index];
-					// The check compares Locale instances by identity, so it matches only when the
-					// default locale is the same object as Locale.JAPANESE; then subsystems are
-					// keyed by their 1-based position (index 0 becomes "1") instead of the
-					// function name, so the overwrite probe generates the same names the export is
-					// expected to write.
-					if (Locale.getDefault() == Locale.JAPANESE) {
+					// In a Japanese default locale (any country) subsystems are keyed by their
+					// 1-based position (index 0 becomes "1") instead of the function name, so the
+					// overwrite probe generates the same names the export writes.
+					if (Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage())) {
 						cur_subsystem = "" + (cur_subsystem_index + 1); //$NON-NLS-1$
 					}
 
