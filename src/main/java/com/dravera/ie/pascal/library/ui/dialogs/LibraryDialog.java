@@ -1,7 +1,9 @@
 package com.dravera.ie.pascal.library.ui.dialogs;
 
 import com.dravera.ie.pascal.common.PAScalDisplay;
+import com.dravera.ie.pascal.common.presentaion.dialog.PilzMessageDialog;
 import com.dravera.ie.pascal.common.presentaion.layout.PilzGridLayoutFactory;
+import com.dravera.ie.pascal.common.resources.CommonMessages;
 import com.dravera.ie.pascal.common.resources.NLS;
 import com.dravera.ie.pascal.common.util.DataValidator.Result;
 import com.dravera.ie.pascal.common.util.FileExtension;
@@ -120,6 +122,9 @@ public class LibraryDialog implements ILibraryDialogConstants {
         // manufacturer was chosen.
         if (manufacturerCombo.getSelectionIndex() > 0) {
           final String manufacturerName = manufacturerCombo.getItem(manufacturerCombo.getSelectionIndex());
+          // The library loaded before is no longer chosen: validation waits for a new one.
+          manufacturer.setDbFileName("");
+          manufacturer.setVersion("");
           dbFileNameCombo.add(LibraryMessages.LibraryDialog_Library_Select);
           dbFileNameCombo.setEnabled(true);
           final Set<String> libraries = LibraryViewManager.getInstance().getEditableLibraries(manufacturerName);
@@ -153,6 +158,8 @@ public class LibraryDialog implements ILibraryDialogConstants {
       } else if (e.widget == dbFileNameCombo) {
         versionCombo.setEnabled(false);
         versionCombo.removeAll();
+        // The version loaded before is no longer chosen: validation waits for a new one.
+        manufacturer.setVersion("");
         if (dbFileNameCombo.getSelectionIndex() > 0) {
           // This reads the manufacturer from its combo. It relies on a real manufacturer being
           // selected whenever a library other than the prompt is selected.
@@ -896,9 +903,11 @@ public class LibraryDialog implements ILibraryDialogConstants {
       }
 
     } catch (final LibraryException e1) {
-      // If loading fails, only the stack trace is printed; the previous field texts stay and the
-      // dialog keeps running.
-      e1.printStackTrace();
+      // If loading fails, the user is told, and no version counts as chosen, so validation does
+      // not pass with the library loaded before.
+      manufacturer.setVersion("");
+      PilzMessageDialog.openError(titleAreaDialog.getShell(), CommonMessages.Common_Safety_Calculator,
+          LibraryMessages.LibraryView_AddDevice_Exception);
     }
   }
 

@@ -151,6 +151,24 @@ public class AddEditLibraryDialogTest {
 	}
 
 	@Test
+	public void addDeviceSetWaitsForTheVersionOfAnotherChosenLibrary() throws Exception {
+		DeviceLibrary sensors = library("Acme", "Sensors", true);
+		sensors.getManufacturer().setVersion("2.0.0");
+		LibraryViewManager.getInstance().addLibrary(sensors);
+		Manufacturer manufacturer = new Manufacturer(true);
+		manufacturer.setManufacturerName("Acme");
+		open(manufacturer, new ElementAction(AddDeviceCommand.COMMAND_ID, ElementType.MANUFACTURER));
+		choose(named(dialog.getShell(), "dbFileName"), "Relays");
+		assertTrue(okButton().isEnabled());
+		// Sensors has two versions: none is chosen yet
+		choose(named(dialog.getShell(), "dbFileName"), "Sensors");
+		assertFalse(okButton().isEnabled());
+		choose(named(dialog.getShell(), "version"), "2.0.0");
+		assertEquals("Sensors", dialog.getLibraryDialog().getManufacturer().getDbFileName());
+		assertTrue(okButton().isEnabled());
+	}
+
+	@Test
 	public void libraryPropertiesRenameMovesTheLibraryFile() throws Exception {
 		open(LibraryViewManager.getInstance().getLibraryElement(information("Relays"), true),
 				new ElementAction(PropertiesCommand.COMMAND_ID, ElementType.LIBRARY));
