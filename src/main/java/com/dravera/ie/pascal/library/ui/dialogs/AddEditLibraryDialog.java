@@ -1,6 +1,7 @@
 package com.dravera.ie.pascal.library.ui.dialogs;
 
 import com.dravera.ie.application.log.ApplicationLogger;
+import com.dravera.ie.pascal.common.presentaion.dialog.PilzMessageDialog;
 import com.dravera.ie.pascal.common.util.DataValidator;
 import com.dravera.ie.pascal.help.PAScalHelpHandler;
 import com.dravera.ie.pascal.library.DeviceLibrary;
@@ -363,10 +364,12 @@ public class AddEditLibraryDialog extends TitleAreaDialog {
             		LibraryViewManager.getInstance().updateLibrary(originalManufacturer,manufacturer);
             	}
             }
-        } catch (LibraryException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (LibraryException | IOException e) {
 			e.printStackTrace();
+			// The user is told, and the dialog stays open instead of closing as if it had saved.
+			PilzMessageDialog.openPilzErrorDialog(getShell(), LibraryMessages.PAScalLibType,
+					LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving);
+			return;
 		}
 		// Depends on deviceDialog being set, which holds for both layouts once the dialog area
 		// exists.

@@ -1,5 +1,6 @@
 package com.dravera.ie.pascal.library.ui.dialogs;
 
+import com.dravera.ie.pascal.common.presentaion.dialog.PilzMessageDialog;
 import com.dravera.ie.pascal.common.presentaion.layout.PilzGridLayoutFactory;
 import com.dravera.ie.pascal.common.util.DataValidator;
 import com.dravera.ie.pascal.common.util.SWTUtil;
@@ -371,14 +372,15 @@ public class EditManufacturerDialog extends TitleAreaDialog implements ILibraryD
 					LibraryViewManager.getInstance().updateLibrary(originalManufacturers.get(i), manufacturer);
 				}
 			}
-		} catch (LibraryException e) {
+		} catch (LibraryException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// The libraries after the failed one are not saved. The user is told, and the dialog
+			// stays open instead of closing as if it had saved.
+			PilzMessageDialog.openPilzErrorDialog(getShell(), LibraryMessages.PAScalLibType,
+					LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving);
+			return;
 		}
 
-		// The dialog closes even if an update above threw, because the exceptions are only
-		// printed.
 		super.okPressed();
 	}
 }

@@ -10,6 +10,7 @@ import static com.dravera.ie.pascal.library.ui.LibraryDialogs.press;
 import static com.dravera.ie.pascal.library.ui.LibraryDialogs.shellOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,25 @@ public class AddEditLibraryDialogTest {
 		choose(named(dialog.getShell(), "version"), "2.0.0");
 		assertEquals("Sensors", dialog.getLibraryDialog().getManufacturer().getDbFileName());
 		assertTrue(okButton().isEnabled());
+	}
+
+	@Test
+	public void failedSaveIsShownAndKeepsTheDialogOpen() throws Exception {
+		// a file where the manufacturer's folder would go
+		Files.createFile(folder.resolve("Acme"));
+		open(LibraryViewManager.getInstance().getLibraryElement(information("Relays"), true),
+				new ElementAction(PropertiesCommand.COMMAND_ID, ElementType.LIBRARY));
+		Combo version = named(dialog.getShell(), "version");
+		version.setText("1.1.0");
+		DialogDriver driver = new DialogDriver();
+		try {
+			dialog.okPressed();
+		} finally {
+			driver.dispose();
+		}
+
+		assertEquals(List.of(LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving), driver.messages());
+		assertNotNull(dialog.getShell());
 	}
 
 	@Test

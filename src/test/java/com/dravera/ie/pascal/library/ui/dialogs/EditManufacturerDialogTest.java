@@ -5,10 +5,12 @@ import static com.dravera.ie.pascal.library.ui.LibraryDialogs.find;
 import static com.dravera.ie.pascal.library.ui.LibraryDialogs.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravera.ie.pascal.common.util.PAScalCommonUtil;
 import com.dravera.ie.pascal.library.DeviceLibrary;
+import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
 import com.dravera.ie.pascal.library.service.ElementType;
 import com.dravera.ie.pascal.library.ui.TestEnvironment;
 import com.dravera.ie.pascal.library.ui.commands.PropertiesCommand;
@@ -59,5 +61,29 @@ public class EditManufacturerDialogTest {
 		DeviceLibrary relays = LibraryViewManager.getInstance().findLibrary("Acme Ltd", "Relays", "1.0.0");
 		assertEquals(2, relays.getManufacturer().getDevices().getDevice().size());
 		assertEquals(3, relays.getManufacturer().getConstraints().size());
+	}
+
+	@Test
+	public void failedSaveIsShownAndKeepsTheDialogOpen() throws Exception {
+		Path folder = TestEnvironment.libraries(library("Acme", "Relays", true));
+		// a file where the renamed manufacturer's folder would go
+		Files.createFile(folder.resolve("Acme Ltd"));
+		EditManufacturerDialog dialog = new EditManufacturerDialog(new Shell(Display.getDefault()),
+				List.of(LibraryViewManager.getInstance()
+						.getLibraryElement(new LibraryInformation("Relays", "Acme", "1.0.0", true), false)),
+				new ElementAction(PropertiesCommand.COMMAND_ID, ElementType.MANUFACTURER));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		find(dialog.getShell(), Text.class).setText("Acme Ltd");
+		DialogDriver driver = new DialogDriver();
+		try {
+			dialog.okPressed();
+		} finally {
+			driver.dispose();
+		}
+
+		assertEquals(List.of(LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving), driver.messages());
+		assertNotNull(dialog.getShell());
+		dialog.close();
 	}
 }
