@@ -16,6 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dravera.ie.pascal.common.resources.NLS;
+import com.dravera.ie.pascal.common.util.DataValidator;
 import com.dravera.ie.pascal.common.util.PAScalCommonUtil;
 import com.dravera.ie.pascal.library.ConstraintDef;
 import com.dravera.ie.pascal.library.DeviceLibrary;
@@ -29,6 +30,7 @@ import com.dravera.ie.pascal.library.ui.commands.util.ElementAction;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
 import com.dravera.ie.pascal.library.ui.dialogs.actions.DuplicateDeviceAction;
 import com.dravera.ie.pascal.library.ui.dialogs.newDeviceDialog.HighlightTreeElement;
+import com.dravera.ie.pascal.library.ui.dialogs.validation.DeviceValidation;
 import com.dravera.ie.pascal.library.ui.models.dialogs.Constraint;
 import com.dravera.ie.pascal.library.ui.models.dialogs.Device;
 import com.dravera.ie.pascal.library.ui.models.dialogs.DeviceSet;
@@ -186,6 +188,11 @@ public class AddEditLibraryDialogTest {
 
 		assertEquals(List.of(LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving), driver.messages());
 		assertNotNull(dialog.getShell());
+	}
+
+	@Test
+	public void deviceValidationOfAValidSetIsValid() {
+		assertTrue(new DeviceValidation(new DataValidator.Result(true, "")).getInvalidResultIfAny().isValid());
 	}
 
 	@Test

@@ -31,11 +31,9 @@ public class DeviceValidation
     private final Map<String, List<Device>> devicesWithSameIdentifier;
 
     /**
-     * Never assigned in the constructor, so getInvalidResultIfAny needs
-     * setDevicesWithSameIdentifierErrorState called first whenever the device set result is valid;
-     * otherwise the second check dereferences null.
+     * Valid until setDevicesWithSameIdentifierErrorState sets the result of the identifier check.
      */
-    private DataValidator.Result devicesWithSameIdentifierErrorState;
+    private DataValidator.Result devicesWithSameIdentifierErrorState = new DataValidator.Result(true, "");
 
     /**
      * Constructor.
