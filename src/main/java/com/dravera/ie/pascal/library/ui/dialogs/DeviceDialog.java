@@ -818,6 +818,8 @@ public class DeviceDialog implements ILibraryDialogConstants {
     }
 
     if (newSel.isEmpty()) {
+      // Selecting the same element again afterwards rebuilds the panels hidden here.
+      lastSelectedObject = null;
       selectedDevice = null;
       selectedUseCase = null;
       selectedDeviceType = null;
@@ -1516,11 +1518,17 @@ public class DeviceDialog implements ILibraryDialogConstants {
   }
 
   /**
-   * Creates a new tooltip and focus listener on each call. The tooltip is shown on the right edge
-   * of the field while it has focus and hidden when focus is lost.
+   * Creates the field's tooltip and focus listener on the first call; a later call only changes the
+   * tooltip's text. The tooltip is shown on the right edge of the field while it has focus and
+   * hidden when focus is lost.
    */
   private void applyTooltip(Text text, String message) {
+    if (text.getData("tooltip") instanceof DefaultToolTip) {
+      ((DefaultToolTip) text.getData("tooltip")).setText(message);
+      return;
+    }
     final DefaultToolTip tip = new DefaultToolTip(text);
+    text.setData("tooltip", tip);
     tip.setText(message);
     tip.setHideDelay(0);
     text.addFocusListener(new FocusListener() {

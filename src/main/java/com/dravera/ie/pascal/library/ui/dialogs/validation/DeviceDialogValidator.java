@@ -199,7 +199,8 @@ public class DeviceDialogValidator {
 
 	/**
 	 * The message names the device set, or the manufacturer's database file name when the
-	 * duplicate devices have differing names, or a fixed unknown text when that is empty.
+	 * duplicate devices have differing names or the set has no name, or a fixed unknown text when
+	 * that is empty.
 	 */
 	private static DataValidator.Result getDevicesWithSameIdentifierErrorResult(ElementAction testCase, List<Device> devices) {
 		
@@ -218,7 +219,7 @@ public class DeviceDialogValidator {
 			deviceName=null;
 		}
 		
-		if (deviceName == null) {
+		if (StringUtil.isStringNullOrEmpty(deviceName)) {
 			
 			String manufacturerName = currentDevice.getManufacturer().getDbFileName();
 			if( !StringUtil.isStringNullOrEmpty(manufacturerName)) {
