@@ -670,13 +670,19 @@ public final class LibraryViewManager {
 		if (library == null) {
 			throw new LibraryException(LibraryErrorType.InvalidLibraries, original.getDbFileName());
 		}
-		DomainModel2GUI.updateDomainModel(manufacturer, library);
-		if (original.equals(manufacturer)) {
-			saveLibrary(library);
-		} else {
-			Path oldFile = Paths.get(library.eResource().getURI().toFileString());
-			store(library);
-			Files.deleteIfExists(oldFile);
+		Path oldFile = Paths.get(library.eResource().getURI().toFileString());
+		try {
+			DomainModel2GUI.updateDomainModel(manufacturer, library);
+			if (original.equals(manufacturer)) {
+				saveLibrary(library);
+			} else {
+				store(library);
+				Files.deleteIfExists(oldFile);
+			}
+		} catch (IOException e) {
+			// A failed save leaves the library as its file holds it, so that a retry starts from there.
+			libraries.set(libraries.indexOf(library), load(oldFile.toString()));
+			throw e;
 		}
 		changed();
 	}

@@ -64,7 +64,7 @@ public class EditManufacturerDialogTest {
 	}
 
 	@Test
-	public void failedSaveIsShownAndKeepsTheDialogOpen() throws Exception {
+	public void failedSaveIsShownAndKeepsTheDialogOpenForARetry() throws Exception {
 		Path folder = TestEnvironment.libraries(library("Acme", "Relays", true));
 		// a file where the renamed manufacturer's folder would go
 		Files.createFile(folder.resolve("Acme Ltd"));
@@ -78,12 +78,16 @@ public class EditManufacturerDialogTest {
 		DialogDriver driver = new DialogDriver();
 		try {
 			dialog.okPressed();
+			assertEquals(List.of(LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving), driver.messages());
+			assertNotNull(dialog.getShell());
+			// once the folder can be made, OK again saves the library under the new name
+			Files.delete(folder.resolve("Acme Ltd"));
+			dialog.okPressed();
 		} finally {
 			driver.dispose();
 		}
 
-		assertEquals(List.of(LibraryMessages.ScalcProject_Disk_full_warning_creating_or_saving), driver.messages());
-		assertNotNull(dialog.getShell());
-		dialog.close();
+		assertEquals(1, driver.messages().size());
+		assertTrue(Files.exists(folder.resolve("Acme Ltd").resolve("Relays_1.0.0.xmi")));
 	}
 }
