@@ -231,10 +231,10 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 
 	/**
 	 * Stores the library URL for online updates only when it passed validation and the check box
-	 * is enabled.
+	 * is ticked.
 	 */
 	private void addURLToPreferenceList() {
-		if (isValidURLToAddToOnlineUpdate && automaticUpdateCheckBox.isEnabled()) {
+		if (isValidURLToAddToOnlineUpdate && automaticUpdateCheckBox.getSelection()) {
 			IPreferenceStore preferenceStore = PilzCommonPlugin.getDefault().getPreferenceStore();
 			if (null != preferenceStore) {
 				String urlList = preferenceStore.getString("online_update_urls");

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dravera.ie.pascal.common.PilzCommonPlugin;
 import com.dravera.ie.pascal.common.util.PAScalCommonUtil;
 import com.dravera.ie.pascal.library.Device;
 import com.dravera.ie.pascal.library.DeviceLibrary;
@@ -240,6 +241,20 @@ public class LibraryFileDialogsTest {
 		assertEquals(LibraryMessages.ImportLibraryDialog_SupportedFiles, importDialog.getErrorMessage());
 		assertFalse(button(importDialog.getShell(), IDialogConstants.OK_LABEL).isEnabled());
 		importDialog.close();
+	}
+
+	@Test
+	public void untickedOnlineUpdateLeavesTheUrlOutOfTheUpdateList() throws Exception {
+		File xml = folder.newFile("updates.xml");
+		String content = ImportExportFileUtil.toXmi(SampleLibraries.library());
+		new LibraryXmlFile("Acme", "Updates", "1.0.0", LibraryXmlFile.FORMAT_VERSION, null, "http://www.example.com/updates",
+				null, null, ImportExportFileUtil.crc32(content), content).write(xml, LibraryFileWriter.VDMA_ROOT);
+		ImportLibraryDialog importDialog = importDialog();
+		open(importDialog);
+		type(field(importDialog, "_libraryPathText"), xml.getPath());
+		tick(field(importDialog, "automaticUpdateCheckBox"), false);
+		pressOk(importDialog, importDialog::okPressed, LibraryMessages.ImportLibraryDialog_Successful_Import);
+		assertEquals("", PilzCommonPlugin.getDefault().getPreferenceStore().getString("online_update_urls"));
 	}
 
 	private ExportVdmaLibraryDialog xmlExportDialog() {
