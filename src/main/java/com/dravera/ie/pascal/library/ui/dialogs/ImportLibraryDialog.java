@@ -645,7 +645,8 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 	}
 
 	/**
-	 * The existence flag is computed during validation. The message names the library as
+	 * The existence flag is computed during validation and again when the manufacturer is edited.
+	 * The message names the library as
 	 * name_version, for example "Lib_1.0.0".
 	 */
 	private void checkIfLibraryExists(IImportDetails details) {
@@ -756,6 +757,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 				String manuName = manufacturer_name_text.getText().trim();
 				
 				importDetails.setManufactureName(manuName);
+				isLibraryExist = validator.isLibraryExists(importDetails);
 				checkIfLibraryExists(importDetails);
 				updatePageStatus(false, null, IMessageProvider.NONE);
 			}

@@ -9,6 +9,8 @@ import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.tick;
 import static com.dravera.ie.pascal.library.ui.dialogs.DialogDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravera.ie.pascal.common.PilzCommonPlugin;
@@ -21,6 +23,7 @@ import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
 import com.dravera.ie.pascal.library.common.util.ImportExportFileUtil;
 import com.dravera.ie.pascal.library.common.util.LanguageKeyData;
 import com.dravera.ie.pascal.library.common.util.LibraryXmlFile;
+import com.dravera.ie.pascal.library.common.util.SistemaLibraryFile;
 import com.dravera.ie.pascal.library.export.LibraryFileWriter;
 import com.dravera.ie.pascal.library.export.SampleLibraries;
 import com.dravera.ie.pascal.library.ui.TestEnvironment;
@@ -29,6 +32,7 @@ import com.dravera.ie.pascal.library.util.LanguageModelUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -255,6 +259,31 @@ public class LibraryFileDialogsTest {
 		tick(field(importDialog, "automaticUpdateCheckBox"), false);
 		pressOk(importDialog, importDialog::okPressed, LibraryMessages.ImportLibraryDialog_Successful_Import);
 		assertEquals("", PilzCommonPlugin.getDefault().getPreferenceStore().getString("online_update_urls"));
+	}
+
+	@Test
+	public void editedManufacturerOfAChangedSlbFileIsCheckedAgainForAnExistingLibrary() throws Exception {
+		DeviceLibrary existing = SampleLibraries.library();
+		existing.getManufacturer().setVersion("2.1.0");
+		TestEnvironment.libraries(existing);
+		File slb = new File(dir, "changed.slb");
+		byte[] content = ImportExportFileUtil.toXmi(SampleLibraries.library()).getBytes(StandardCharsets.UTF_8);
+		new SistemaLibraryFile("Acme", "Sensors", "2.1.0", false, "", "", "", "00000000", content).write(slb.getPath());
+
+		ImportLibraryDialog importDialog = importDialog();
+		open(importDialog);
+		type(field(importDialog, "_libraryPathText"), slb.getPath());
+		String exists = NLS.bind(LibraryMessages.Import_Library_AlreadyExists, "Sensors_2.1.0");
+		assertEquals(exists, importDialog.getErrorMessage());
+		Text manufacturer = field(importDialog, "manufacturer_name_text");
+		type(manufacturer, "Other");
+		assertNull(importDialog.getErrorMessage());
+		type(manufacturer, "Acme");
+		assertEquals(exists, importDialog.getErrorMessage());
+		assertFalse(button(importDialog.getShell(), IDialogConstants.OK_LABEL).isEnabled());
+		type(manufacturer, "Other");
+		pressOk(importDialog, importDialog::okPressed, LibraryMessages.ImportLibraryDialog_Successful_Import);
+		assertNotNull(LibraryViewManager.getInstance().findLibrary("Other", "Sensors", "2.1.0"));
 	}
 
 	private ExportVdmaLibraryDialog xmlExportDialog() {
