@@ -303,6 +303,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 		}
 		catch (Exception e) {
 			isValidFile = false;
+			validator.writeErrorMessage(NLS.bind(LibraryMessages.Import_Library_CannotReadFile, _library_path));
 		}
 		if (isValidFile && importFileDetails != null) {
 			updateLibraryInfo(importFileDetails);

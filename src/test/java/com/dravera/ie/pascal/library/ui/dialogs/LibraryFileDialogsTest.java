@@ -20,6 +20,7 @@ import com.dravera.ie.pascal.library.DeviceLibrary;
 import com.dravera.ie.pascal.library.LanguageText;
 import com.dravera.ie.pascal.library.Manufacturer;
 import com.dravera.ie.pascal.library.common.resources.LibraryMessages;
+import com.dravera.ie.pascal.library.common.util.FBDataSource;
 import com.dravera.ie.pascal.library.common.util.ImportExportFileUtil;
 import com.dravera.ie.pascal.library.common.util.LanguageKeyData;
 import com.dravera.ie.pascal.library.common.util.LibraryXmlFile;
@@ -284,6 +285,18 @@ public class LibraryFileDialogsTest {
 		type(manufacturer, "Other");
 		pressOk(importDialog, importDialog::okPressed, LibraryMessages.ImportLibraryDialog_Successful_Import);
 		assertNotNull(LibraryViewManager.getInstance().findLibrary("Other", "Sensors", "2.1.0"));
+	}
+
+	@Test
+	public void slbDatabaseWithoutLibraryIsRefused() throws Exception {
+		File slb = new File(dir, "empty.slb");
+		FBDataSource.createDatabase(slb.getPath());
+		ImportLibraryDialog importDialog = importDialog();
+		open(importDialog);
+		type(field(importDialog, "_libraryPathText"), slb.getPath());
+		assertEquals(NLS.bind(LibraryMessages.Import_Library_CannotReadFile, slb.getPath()), importDialog.getErrorMessage());
+		assertFalse(button(importDialog.getShell(), IDialogConstants.OK_LABEL).isEnabled());
+		importDialog.close();
 	}
 
 	private ExportVdmaLibraryDialog xmlExportDialog() {
