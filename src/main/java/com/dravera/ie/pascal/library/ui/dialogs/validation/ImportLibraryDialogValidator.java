@@ -19,6 +19,7 @@ import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -158,12 +159,11 @@ public class ImportLibraryDialogValidator implements ILibraryConstants
 
 	private boolean isValidSistemaDataFile(String file)
 	{
-		try
+		// The check opens a temporary copy, not the selected file, and closes the connection again;
+		// a failure here is logged and reported as an unsupported file.
+		try (Connection connection = new FBDataSource(ImportExportFileUtil.getTempCopyOfSistemaLibrary(file)).getConnection())
 		{
-			// The check opens a temporary copy, not the selected file; any failure here is logged
-			// without setting an error message, so the result is false with hasError still false.
-			FBDataSource dataSource = new FBDataSource(ImportExportFileUtil.getTempCopyOfSistemaLibrary(file));
-			if (null != dataSource.getConnection())
+			if (null != connection)
 			{
 				return true;
 			}
@@ -176,6 +176,7 @@ public class ImportLibraryDialogValidator implements ILibraryConstants
 		catch (Exception exception)
 		{
 			logger.logError("Exception while validating sistema data file", exception);
+			writeErrorMessage(NLS.bind(LibraryMessages.Import_Sistema_Library_FileNotSupported, file));
 		}
 		return false;
 	}
