@@ -222,6 +222,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 		}
 		catch (InvocationTargetException e) {
 			e.printStackTrace();
+			PilzMessageDialog.openPilzErrorDialog(this.getShell(), LibraryMessages.PAScalLibType, NLS.bind(LibraryMessages.Import_VDMA_Unexpected_ERROR, new Object[] { importObj.getFilepath() }));
 		}
 		catch (InterruptedException e) {
 			e.printStackTrace();
