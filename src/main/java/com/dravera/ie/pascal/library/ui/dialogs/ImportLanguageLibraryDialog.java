@@ -597,8 +597,8 @@ public class ImportLanguageLibraryDialog extends PilzTitleAreaDialog {
 		try {
 			final ProgressMonitorDialog progMon = new ProgressMonitorDialog(PAScalDisplay.getDisplay()
 					.getActiveShell());
-			// Uses the text field rather than language_file_path, so the path here is not trimmed.
-			this.importObj = new ImportObject(this.languagePathTextField.getText());
+			// The path is trimmed as it was for validation.
+			this.importObj = new ImportObject(this.languagePathTextField.getText().trim());
 			// Runs in a separate thread and cannot be cancelled; run blocks until the import is
 			// done, so response is set before it is read below.
 			progMon.run(true, false, new IRunnableWithProgress() {

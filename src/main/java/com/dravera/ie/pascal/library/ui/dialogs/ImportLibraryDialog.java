@@ -158,7 +158,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 			ProgressMonitorDialog progMon = new ProgressMonitorDialog(PAScalDisplay.getDisplay().getActiveShell());
 			boolean isManafactureChange = manufacturer_name_text.isEnabled();
 			String manufacturer_name = manufacturer_name_text.getText();
-			importObj = new ImportObject(this._libraryPathText.getText(), manufacturer_name, isManafactureChange, isEditable);
+			importObj = new ImportObject(this._libraryPathText.getText().trim(), manufacturer_name, isManafactureChange, isEditable);
 			importObj.setLibraryVersion(_version.getText());
 			// The runnable is forked to a worker thread and cannot be cancelled. It writes its
 			// result into the response field, which is read below once run returns on the UI
