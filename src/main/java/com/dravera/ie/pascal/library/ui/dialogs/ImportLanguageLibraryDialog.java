@@ -289,11 +289,11 @@ public class ImportLanguageLibraryDialog extends PilzTitleAreaDialog {
 				final FileDialog fileDialog = new FileDialog(group_browser.getShell());
 				fileDialog.setText(LibraryMessages.ImportLanguageLibraryDialog_Select_FileLocation);
 				fileDialog.setFilterExtensions(ILibraryConstants.LANGUAGE_LIBRARY_FILTER);
-				// open() returns null when the user cancels; the text field is then left
-				// unchanged, but language_file_path is already null until the field is edited
-				// again.
-				language_file_path = fileDialog.open();
-				if (languagePathTextField != null && language_file_path != null) {
+				// open() returns null when the user cancels; the text field and
+				// language_file_path are then left unchanged.
+				final String selectedPath = fileDialog.open();
+				if (languagePathTextField != null && selectedPath != null) {
+					language_file_path = selectedPath;
 					// Setting the text fires the modify listener, which validates the chosen file.
 					languagePathTextField.setText(language_file_path);
 				}
