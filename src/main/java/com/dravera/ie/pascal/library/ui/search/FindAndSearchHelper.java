@@ -315,6 +315,11 @@ public class FindAndSearchHelper {
 		/**
 		 * Comparison for the Matching Values of the parameters(Operating Modes) etc.
 		 */
+		if (value instanceof PL || value instanceof SILCL) {
+			// PL and SIL CL values compare as their literal texts, "no correspondence" as the NA literal.
+			checkedValue = getLiteralCheckedValue(value, checkedValue);
+			value = getLiteralsValue(value);
+		}
 		if (value instanceof Double && checkedValue instanceof Double) {
 			if (value.equals(checkedValue)) {
 				return true;

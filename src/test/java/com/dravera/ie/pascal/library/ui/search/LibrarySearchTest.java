@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dravera.ie.pascal.common.resources.CommonMessages;
+import com.dravera.ie.pascal.library.DeviceLibrary;
+import com.dravera.ie.pascal.library.PL;
+import com.dravera.ie.pascal.library.exception.LibraryException;
 import com.dravera.ie.pascal.library.export.SampleLibraries;
 import com.dravera.ie.pascal.library.ui.TestEnvironment;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
@@ -34,21 +37,23 @@ public class LibrarySearchTest {
 
 	@Test
 	public void quickFindMatchesNamesAndDeviceTextsIgnoringCase() throws Exception {
-		Shell shell = new Shell(Display.getDefault());
-		TreeViewer viewer = new TreeViewer(shell);
-		viewer.setContentProvider(new LibraryViewContentProvider());
-		viewer.setInput(LibraryViewManager.getInstance().getLibraryContents());
-		QuickFind quickFind = new QuickFind();
-
 		// the device set and the part number of "Relais"
-		quickFind.performTextsearchInTree(viewer, QuickFind.LIBRARY, "RELAIS");
-		assertEquals(2, quickFind.getNumberOfResults());
+		assertEquals(2, quickFind("RELAIS"));
 		// both part numbers by their description
-		quickFind.performTextsearchInTree(viewer, QuickFind.LIBRARY, "zweite zeile");
-		assertEquals(2, quickFind.getNumberOfResults());
-		quickFind.performTextsearchInTree(viewer, QuickFind.LIBRARY, "Ventil");
-		assertEquals(0, quickFind.getNumberOfResults());
-		shell.dispose();
+		assertEquals(2, quickFind("zweite zeile"));
+		assertEquals(0, quickFind("Ventil"));
+	}
+
+	@Test
+	public void quickFindMatchesPlLevelsAndNoCorrespondence() throws Exception {
+		DeviceLibrary library = SampleLibraries.library();
+		library.getManufacturer().getDevices().getDevice().get(1).getUseCases().getUseCase().get(0).getParameter()
+				.getDeviceType().setPL(PL.PL_NA);
+		TestEnvironment.libraries(library);
+
+		// the part number of "Schalter" by its PL d, the one of "Relais" by its missing PL
+		assertEquals(1, quickFind("PL_d"));
+		assertEquals(1, quickFind(CommonMessages.LibrarySearch_No_Correspondence));
 	}
 
 	@Test
@@ -60,6 +65,20 @@ public class LibrarySearchTest {
 	@Test
 	public void searchByNameWithoutMatchEndsWithNoResults() throws Exception {
 		assertTrue(search(CommonMessages.LibrarySearch_Name, "Ventil").isEmpty());
+	}
+
+	/**
+	 * @return the number of nodes of the Library view's tree that quick find matches
+	 */
+	private static int quickFind(String text) throws LibraryException {
+		Shell shell = new Shell(Display.getDefault());
+		TreeViewer viewer = new TreeViewer(shell);
+		viewer.setContentProvider(new LibraryViewContentProvider());
+		viewer.setInput(LibraryViewManager.getInstance().getLibraryContents());
+		QuickFind quickFind = new QuickFind();
+		quickFind.performTextsearchInTree(viewer, QuickFind.LIBRARY, text);
+		shell.dispose();
+		return quickFind.getNumberOfResults();
 	}
 
 	/**
