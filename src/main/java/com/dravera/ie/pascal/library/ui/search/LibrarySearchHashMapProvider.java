@@ -31,9 +31,9 @@ public class LibrarySearchHashMapProvider {
 
 	public static LibrarySearchHashMapProvider getSingleton() {
 
-		// Lazy creation without synchronization; the maps are built once from the libraries
-		// displayed at the first call and never refreshed afterwards.
-		if (instance == null) {
+		// Lazy creation without synchronization; the maps are built from the libraries displayed
+		// at the first call, and built again while those held no device to read attributes from.
+		if (instance == null || instance._componentAttributeHashMap.isEmpty()) {
 			instance = new LibrarySearchHashMapProvider();
 		}
 		return instance;
@@ -51,9 +51,8 @@ public class LibrarySearchHashMapProvider {
 
 		List<DeviceLibrary> libList = LibraryViewManager.getInstance()
 				.getDisplayedLibraries();
-		// All maps stay empty when no libraries are displayed; the fixed keyword maps below are
-		// filled only inside this branch, so a singleton built before any library is shown returns
-		// empty maps for its whole lifetime.
+		// The attribute maps stay empty when no libraries are displayed; the fixed keyword maps
+		// below are filled in any case.
 		if (libList != null && !libList.isEmpty()) {
 			// first, get all available DeviceLibraries, Manufacturers,
 			// DeviceSet and Devices to get all used Attribute names and Values
@@ -143,26 +142,25 @@ public class LibrarySearchHashMapProvider {
 					}
 				}
 			}
-
-			// Keys are lowercased so search input can be matched after lowercasing it the same
-			// way.
-			_architectualConstraintHashMap.put(CommonMessages.LibrarySearch_Single.toLowerCase(), 1);
-			_architectualConstraintHashMap.put(CommonMessages.LibrarySearch_Dual.toLowerCase(), 2);
-			
-			_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_None.toLowerCase(), 0);
-			_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Feasibility_check.toLowerCase(), 1);
-			// Values are not in key order: feedback loop maps to 2 and position monitoring to 3.
-			_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Position_monitoring.toLowerCase(), 3);
-			_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Feedback_loop.toLowerCase(), 2);
-			_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Manual.toLowerCase(), 4);
-
-			_noCorrespondenceHashMap.put(CommonMessages.LibrarySearch_No_Correspondence.toLowerCase(), 0);
-		
-			// Yes and No text maps to boolean values for attribute comparison.
-			_booleanHashMap.put(CommonMessages.LibrarySearch_Yes.toLowerCase(),true);
-			_booleanHashMap.put(CommonMessages.LibrarySearch_No.toLowerCase(),false);
-
 		}
+
+		// Keys are lowercased so search input can be matched after lowercasing it the same
+		// way.
+		_architectualConstraintHashMap.put(CommonMessages.LibrarySearch_Single.toLowerCase(), 1);
+		_architectualConstraintHashMap.put(CommonMessages.LibrarySearch_Dual.toLowerCase(), 2);
+		
+		_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_None.toLowerCase(), 0);
+		_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Feasibility_check.toLowerCase(), 1);
+		// Values are not in key order: feedback loop maps to 2 and position monitoring to 3.
+		_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Position_monitoring.toLowerCase(), 3);
+		_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Feedback_loop.toLowerCase(), 2);
+		_diagnosticCoverageHashMap.put(CommonMessages.LibrarySearch_Manual.toLowerCase(), 4);
+
+		_noCorrespondenceHashMap.put(CommonMessages.LibrarySearch_No_Correspondence.toLowerCase(), 0);
+		
+		// Yes and No text maps to boolean values for attribute comparison.
+		_booleanHashMap.put(CommonMessages.LibrarySearch_Yes.toLowerCase(),true);
+		_booleanHashMap.put(CommonMessages.LibrarySearch_No.toLowerCase(),false);
 
 	}
 

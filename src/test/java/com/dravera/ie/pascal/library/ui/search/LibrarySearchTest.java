@@ -9,10 +9,14 @@ import com.dravera.ie.pascal.library.PL;
 import com.dravera.ie.pascal.library.exception.LibraryException;
 import com.dravera.ie.pascal.library.export.SampleLibraries;
 import com.dravera.ie.pascal.library.ui.TestEnvironment;
+import com.dravera.ie.pascal.library.ui.core.LibraryList;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
 import com.dravera.ie.pascal.library.ui.models.view.LibraryElement;
+import com.dravera.ie.pascal.library.ui.models.view.LibraryInformation;
+import com.dravera.ie.pascal.library.ui.models.view.ManufacturerElement;
 import com.dravera.ie.pascal.library.ui.views.provider.LibraryViewContentProvider;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +61,24 @@ public class LibrarySearchTest {
 	}
 
 	@Test
+	public void searchFirstRunWhileNoLibraryIsShownFindsKeywordsAndLaterLevels() throws Exception {
+		Field instance = LibrarySearchHashMapProvider.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		List<LibraryInformation> sensors = ((ManufacturerElement) LibraryViewManager.getInstance().getLibraryContents()
+				.get(0)).getLibraryInfoList();
+		LibraryList.getInstance().addAllToList(sensors, true);
+		try {
+			// the search covers hidden libraries too
+			assertEquals(Arrays.asList("d1", "d2"),
+					names(search(CommonMessages.LibrarySearch_Architectural_constraint, CommonMessages.LibrarySearch_Single)));
+		} finally {
+			LibraryList.getInstance().addAllToList(sensors, false);
+		}
+		assertEquals(Arrays.asList("d1", "d2"), names(search(CommonMessages.LibrarySearch_PL, "PL_d")));
+	}
+
+	@Test
 	public void searchByPlFindsEveryDeviceWithThatPl() throws Exception {
 		List<LibraryElement> matches = search(CommonMessages.LibrarySearch_PL, "PL_d");
 		assertEquals(Arrays.asList("d1", "d2"), names(matches));
@@ -98,6 +120,7 @@ public class LibrarySearchTest {
 		});
 		job.schedule();
 		job.join();
+		assertTrue(job.getResult().isOK());
 		while (result.isEmpty()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
