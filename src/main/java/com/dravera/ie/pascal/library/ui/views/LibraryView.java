@@ -336,9 +336,9 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 							isUpgradeBeingDone = true;
 							ProgressMonitorDialog progMon = new ProgressMonitorDialog(PAScalDisplay.getDisplay()
 									.getActiveShell());
-							// This runs forked and cannot be cancelled. The flag is reset only
-							// when upgradeLibraries returns normally, so after a LibraryException
-							// it stays true and later checks never prompt again.
+							// This runs forked and cannot be cancelled. The flag is reset when
+							// upgradeLibraries ends, and a failure goes to the error handler as a
+							// failed load does.
 							progMon.run(true, false, new IRunnableWithProgress() {
 
 								@Override
@@ -348,6 +348,8 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 										viewManager.upgradeLibraries(monitor, PAScalCommonUtil.getLibrariesPath());
 										isUpgradeBeingDone = false;
 									} catch (LibraryException e) {
+										isUpgradeBeingDone = false;
+										new LibraryErrorHandler().handleErrors(e);
 									}
 								}
 							});

@@ -3,6 +3,7 @@ package com.dravera.ie.pascal.library.ui.views;
 import static com.dravera.ie.pascal.library.ui.TestLibraries.allKindsBut;
 import static com.dravera.ie.pascal.library.ui.TestLibraries.device;
 import static com.dravera.ie.pascal.library.ui.TestLibraries.library;
+import static com.dravera.ie.pascal.library.ui.TestLibraryView.answer;
 import static com.dravera.ie.pascal.library.ui.TestLibraryView.refresh;
 import static com.dravera.ie.pascal.library.ui.TestLibraryView.select;
 import static org.junit.Assert.assertEquals;
@@ -21,9 +22,12 @@ import com.dravera.ie.pascal.library.ui.util.FilterUtil;
 import com.dravera.ie.pascal.library.ui.util.LibraryElementType;
 import com.dravera.ie.pascal.library.ui.util.LibraryEventHandler;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.layout.FillLayout;
@@ -36,7 +40,7 @@ import org.junit.Test;
 /**
  * Browsing the libraries (J1): the first load shows the manufacturers and their libraries in
  * order, a reload keeps what the user expanded, selected and scrolled to, the title tells whether
- * the tree is filtered, and a closed view is left alone.
+ * the tree is filtered, a failed upgrade is offered again, and a closed view is left alone.
  */
 public class LibraryViewTest {
 
@@ -121,6 +125,18 @@ public class LibraryViewTest {
 		LibraryEventHandler.getEventHandler().notifyRefreshListeners();
 		while (Display.getCurrent().readAndDispatch()) {
 			// a refresh of the disposed tree would throw here
+		}
+	}
+
+	@Test
+	public void failedUpgradeIsOfferedAgainOnTheNextReload() throws Exception {
+		Path folder = TestEnvironment.libraries(library("Acme", "Sensors", "1.0.0", device("d1", "Switch", "", FunctionType.INPUT, "UC1")));
+		Files.writeString(folder.resolve("old.pcl"), "not a library");
+		LibraryView view = TestLibraryView.create(shell);
+		for (int reload = 0; reload < 2; reload++) {
+			List<String> question = answer(LibraryMessages.LibraryUpgrade_DialogTitle, IDialogConstants.YES_LABEL, false);
+			refresh(view);
+			assertTrue(question.contains(LibraryMessages.LibraryUpgrade_DialogMessage));
 		}
 	}
 
