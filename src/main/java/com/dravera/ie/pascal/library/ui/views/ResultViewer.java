@@ -28,6 +28,7 @@ public class ResultViewer extends TitleAreaDialog {
 
 	private String _logContent = null;
 	private String _dialogTitle = null;
+	private String _shellTitle = null;
 	
 	/**
 	 * Instantiates a new result viewer.
@@ -39,11 +40,21 @@ public class ResultViewer extends TitleAreaDialog {
 	 */
 	public ResultViewer(Shell parent, String shellTitle, String dialogTitle, String logContent) {
 		super(parent);
-		// createContents later replaces this title with the dialog title.
-		setTitle(shellTitle);
+		_shellTitle = shellTitle;
 		_dialogTitle = dialogTitle;
 		// logContent must be non-null, because trim throws NullPointerException otherwise.
 		_logContent = logContent.trim();
+	}
+
+	/**
+	 * Puts the shell title on the window.
+	 *
+	 * @param newShell the shell
+	 */
+	@Override
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		newShell.setText(_shellTitle);
 	}
 
 	/**

@@ -40,7 +40,8 @@ import org.junit.Test;
 /**
  * Browsing the libraries (J1): the first load shows the manufacturers and their libraries in
  * order, a reload keeps what the user expanded, selected and scrolled to, the title tells whether
- * the tree is filtered, a failed upgrade is offered again, and a closed view is left alone.
+ * the tree is filtered, a failed upgrade is offered again, and a closed view is left alone; the
+ * result viewer of the views.
  */
 public class LibraryViewTest {
 
@@ -138,6 +139,14 @@ public class LibraryViewTest {
 			refresh(view);
 			assertTrue(question.contains(LibraryMessages.LibraryUpgrade_DialogMessage));
 		}
+	}
+
+	@Test
+	public void resultViewerShowsTheShellTitleAsCaption() {
+		ResultViewer viewer = new ResultViewer(shell, LibraryMessages.PAScalLibType, "Import", "warning");
+		viewer.create();
+		assertEquals(LibraryMessages.PAScalLibType, viewer.getShell().getText());
+		viewer.close();
 	}
 
 	/**
