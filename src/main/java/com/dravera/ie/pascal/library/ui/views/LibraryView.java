@@ -121,6 +121,7 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	 */
 	public void createPartControl(Composite parent) {
 		FormToolkit toolkit = new FormToolkit(parent.getShell().getDisplay());
+		parent.addDisposeListener(event -> toolkit.dispose());
 		SashForm sashForm = new SashForm(parent, SWT.VERTICAL);
 		sashForm.setBackground(PAScalDisplay.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
 
