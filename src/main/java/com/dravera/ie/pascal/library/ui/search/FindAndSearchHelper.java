@@ -123,7 +123,7 @@ public class FindAndSearchHelper {
 						searchAllParameters(libraryObject, device, libraryElement);
 					}
 				} catch (LibraryException e) {
-					e.printStackTrace();
+					logger.logError("Exception while searching partnumbers in library ", e);
 				}
 			}
 			break;
