@@ -85,10 +85,8 @@ public class ExportFromLibraryView extends AbstractHandler {
             return handlerService.executeCommandInContext(pc, null, context);
 
         } catch (Exception e) {
-            // Any execution failure is only printed, and the command returns null.
-            e.printStackTrace();
-
+            // Any execution failure is handed on to the caller of this command.
+            throw new ExecutionException(e.getMessage(), e);
         }
-        return null;
     }
 }
