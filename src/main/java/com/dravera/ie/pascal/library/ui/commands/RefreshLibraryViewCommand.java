@@ -49,9 +49,9 @@ public class RefreshLibraryViewCommand extends AbstractHandler {
 		// still happened, but the view is not refreshed.
 		if (activeWorkbenchWindow != null) {
 			IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
-			// activePage is not checked for null here, unlike in PropertiesCommand.
-			IViewPart libraryView = activePage.findView("com.dravera.ie.pascal.library.ui.views.LibraryView"); //$NON-NLS-1$
-			// Does nothing if the view is not open, because findView then returns null.
+			IViewPart libraryView = activePage == null ? null
+					: activePage.findView("com.dravera.ie.pascal.library.ui.views.LibraryView"); //$NON-NLS-1$
+			// Does nothing without an active page or if the view is not open.
 			if (libraryView instanceof LibraryView) {
 				((LibraryView)libraryView).refresh();
 			}
