@@ -5,6 +5,7 @@ import com.dravera.ie.pascal.common.resources.CommonMessages;
 import com.dravera.ie.pascal.help.PAScalHelpHandler;
 import com.dravera.ie.pascal.library.exception.LibraryException;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
+import com.dravera.ie.pascal.library.ui.errorhandler.LibraryErrorHandler;
 import com.dravera.ie.pascal.library.ui.models.view.LibraryElement;
 import com.dravera.ie.pascal.library.ui.search.LibrarySearchViewerFilter;
 import com.dravera.ie.pascal.library.ui.views.provider.LibraryViewContentProvider;
@@ -166,7 +167,9 @@ private void refreshTreeContent() {
 	      try {
 				libraryContents = LibraryViewManager.getInstance().getLibraryContents();
 			} catch (LibraryException e1) {
-				e1.printStackTrace();
+				// What did load is shown, as in the library view.
+				libraryContents = LibraryViewManager.getInstance().getLoadedLibraryContents();
+				new LibraryErrorHandler().handleErrors(e1);
 			}
 	      treeViewer.setInput(libraryContents);
 	      treeViewer.refresh();
