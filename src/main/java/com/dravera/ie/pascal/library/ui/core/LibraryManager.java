@@ -121,9 +121,18 @@ public final class LibraryManager {
 				throw new LibraryException(null, fileType);
 			}
 		} catch (IOException | SQLException e) {
-			response.addMessage(new ResultMessage(
-					LibraryMessages.ExportLibraryDialog_Failed_to_export + " " + e.getLocalizedMessage(), MessageType.error)); //$NON-NLS-1$
+			return exportFailure(e);
 		}
+		return response;
+	}
+
+	/**
+	 * @return the outcome of an export that failed for that cause: one error naming it
+	 */
+	public static IResponse exportFailure(Exception cause) {
+		Response response = new Response();
+		response.addMessage(new ResultMessage(
+				LibraryMessages.ExportLibraryDialog_Failed_to_export + " " + cause.getLocalizedMessage(), MessageType.error)); //$NON-NLS-1$
 		return response;
 	}
 

@@ -16,8 +16,6 @@ import com.dravera.ie.pascal.library.export.ExportObject;
 import com.dravera.ie.pascal.library.export.IResponse;
 import com.dravera.ie.pascal.library.export.IResultMessage;
 import com.dravera.ie.pascal.library.export.MessageType;
-import com.dravera.ie.pascal.library.export.Response;
-import com.dravera.ie.pascal.library.export.ResultMessage;
 import com.dravera.ie.pascal.library.ui.LibraryUIPlugin;
 import com.dravera.ie.pascal.library.ui.core.LibraryManager;
 import com.dravera.ie.pascal.library.ui.core.LibraryViewManager;
@@ -556,9 +554,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 						result = libManager.exportLibrary(monitor, expObject, LibraryFileType.LanguageFile.toString());
 					}catch(LibraryException e){
 						e.printStackTrace();
-						Response response = new Response();
-						response.addMessage(new ResultMessage(LibraryMessages.ExportLibraryDialog_Failed_to_export + " " + e.getLocalizedMessage(), MessageType.error)); //$NON-NLS-1$
-						result = response;
+						result = LibraryManager.exportFailure(e);
 					}	
 				}
 			 	});

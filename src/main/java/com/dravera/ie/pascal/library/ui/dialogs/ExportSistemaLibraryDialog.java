@@ -20,8 +20,6 @@ import com.dravera.ie.pascal.library.export.ExportObject;
 import com.dravera.ie.pascal.library.export.IResponse;
 import com.dravera.ie.pascal.library.export.IResultMessage;
 import com.dravera.ie.pascal.library.export.MessageType;
-import com.dravera.ie.pascal.library.export.Response;
-import com.dravera.ie.pascal.library.export.ResultMessage;
 import com.dravera.ie.pascal.library.service.FunctionType;
 import com.dravera.ie.pascal.library.ui.ITreeCheckStateListener;
 import com.dravera.ie.pascal.library.ui.LibraryUIPlugin;
@@ -665,9 +663,7 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 							exportResults.add(libManager.exportLibrary(monitor,expObject, LibraryFileType.SistemaLibFile.toString()));
 						} catch (LibraryException e) {
 							e.printStackTrace();
-							final Response response = new Response();
-							response.addMessage(new ResultMessage(LibraryMessages.ExportLibraryDialog_Failed_to_export + " " + e.getLocalizedMessage(), MessageType.error)); //$NON-NLS-1$
-							exportResults.add(response);
+							exportResults.add(LibraryManager.exportFailure(e));
 						}
 					}
 				}
