@@ -307,14 +307,10 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 				int index = table.getTopIndex();
 				boolean isDeleteEnabled = false;
 				// Scanning starts at the top visible item and stops at the first item with no cell
-				// inside the client area. Along the way it notes whether any scanned item is
-				// checked.
+				// inside the client area.
 				while (index < table.getItemCount()) {
 					boolean visible = false;
 					final TableItem item = table.getItem(index);
-					if (!isDeleteEnabled && item.getChecked()) {
-						isDeleteEnabled = true;
-					}
 					for (int i = 0; i < table.getColumnCount(); i++) {
 						final Rectangle rect = item.getBounds(i);
 						if (rect.contains(pt)) {
@@ -396,7 +392,7 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 						break;
 					index++;
 				}
-				// A checked row scrolled out of view also keeps delete enabled.
+				// Any checked row, also one scrolled out of view, keeps delete enabled.
 				for (int i = 0; i < table.getItemCount() && !isDeleteEnabled; i++) {
 					isDeleteEnabled = table.getItem(i).getChecked();
 				}
