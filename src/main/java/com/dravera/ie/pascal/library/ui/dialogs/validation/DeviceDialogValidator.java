@@ -75,8 +75,8 @@ public class DeviceDialogValidator {
 
 	public static DataValidator.Result validateDeviceSet(AddEditLibraryDialog deviceDialog, DeviceSet deviceSet) {
 		// the device set name is mandatory only when modifying device properties
-		ElementAction testCase = deviceDialog.getElementAction();
-		if( ActionUtil.isDevicePropertiesSelected(testCase) && StringUtil.isStringNullOrEmpty(deviceSet.getDeviceName()) ) {
+		ElementAction action = deviceDialog.getElementAction();
+		if( ActionUtil.isDevicePropertiesSelected(action) && StringUtil.isStringNullOrEmpty(deviceSet.getDeviceName()) ) {
 			return new DataValidator.Result(false, LibraryMessages.DeviceDialog_Validation_DeviceSet_Name);
 		}
 
@@ -90,7 +90,7 @@ public class DeviceDialogValidator {
 	public static DeviceValidation validateBusinessRulesAndMandatoryFields(AddEditLibraryDialog deviceDialog,
 			DeviceSet payload) {
 
-		ElementAction testCase = deviceDialog.getElementAction();
+		ElementAction action = deviceDialog.getElementAction();
 
 		Manufacturer manufacturer = payload.getManufacturer();
 		DeviceValidation result = new DeviceValidation(validateDeviceSet(deviceDialog, payload));
@@ -102,7 +102,7 @@ public class DeviceDialogValidator {
 		for (Device device : payload.getDevices()) {
 			
 			// In a properties action only editable devices are checked; the others count as valid.
-			boolean isValidateDevice= isValidateDevice(device, testCase);
+			boolean isValidateDevice= isValidateDevice(device, action);
 						
 			if(isValidateDevice) {
 				validationResult = validateDevice(deviceDialog, getDeviceValidator(manufacturer), device);
@@ -134,11 +134,11 @@ public class DeviceDialogValidator {
 	/**
 	 * Outside device, part number or use case properties actions every device is validated.
 	 */
-	private static boolean isValidateDevice(Device device, ElementAction testCase) {
+	private static boolean isValidateDevice(Device device, ElementAction action) {
 		
-		boolean isPropertiesSelected=	ActionUtil.isDevicePropertiesSelected(testCase)
-				|| ActionUtil.isPartNumberPropertiesSelected(testCase)
-				|| ActionUtil.isUseCasePropertiesSelected(testCase);
+		boolean isPropertiesSelected=	ActionUtil.isDevicePropertiesSelected(action)
+				|| ActionUtil.isPartNumberPropertiesSelected(action)
+				|| ActionUtil.isUseCasePropertiesSelected(action);
 		
 		return !isPropertiesSelected || device.isEditable();
 	}
@@ -150,19 +150,19 @@ public class DeviceDialogValidator {
 	public static DataValidator.Result validateDevicesWithSameIdentifier(AddEditLibraryDialog deviceDialog,
 			DeviceValidation result) {
 		
-		ElementAction testCase = deviceDialog.getElementAction();
+		ElementAction action = deviceDialog.getElementAction();
 		
 		Map<String, List<Device>> devicesWithSameIdentifier = result.getDevicesWithSameIdentifier();
 		for (Map.Entry<String, List<Device>> entry : devicesWithSameIdentifier.entrySet()) {
 			List<Device> devices = entry.getValue();
 			if (devices.size() > 1) {
-				if( isDisplayDevicesWithSameIdentifierError(testCase, devices)) {
+				if( isDisplayDevicesWithSameIdentifierError(action, devices)) {
 					for (Device device : devices) {
 						device.setDeviceValid(false);
 					}
 					// All devices sharing the identifier are marked invalid, even those that
 					// passed their own checks.
-					return getDevicesWithSameIdentifierErrorResult(testCase, devices);
+					return getDevicesWithSameIdentifierErrorResult(action, devices);
 				}				
 			} else {
 				// if only one device with a given identifier exists and it was
@@ -181,10 +181,10 @@ public class DeviceDialogValidator {
 	 * Duplicates block only device properties edits when at least one of them is editable; in
 	 * other actions they always count as an error.
 	 */
-	private static boolean isDisplayDevicesWithSameIdentifierError(ElementAction testCase, List<Device> devices) {
+	private static boolean isDisplayDevicesWithSameIdentifierError(ElementAction action, List<Device> devices) {
 		boolean result=true;
 		
-		if( ActionUtil.isDevicePropertiesSelected(testCase)) {
+		if( ActionUtil.isDevicePropertiesSelected(action)) {
 			
 			result=false;
 			//for device modification at least one device must be editable
@@ -202,10 +202,10 @@ public class DeviceDialogValidator {
 	 * duplicate devices have differing names or the set has no name, or a fixed unknown text when
 	 * that is empty.
 	 */
-	private static DataValidator.Result getDevicesWithSameIdentifierErrorResult(ElementAction testCase, List<Device> devices) {
+	private static DataValidator.Result getDevicesWithSameIdentifierErrorResult(ElementAction action, List<Device> devices) {
 		
 		boolean showIdentifier=false;
-		if( ActionUtil.isDevicePropertiesSelected(testCase)) {
+		if( ActionUtil.isDevicePropertiesSelected(action)) {
 			//in case of conflicting names, at least 2 entries with different name exists
 			Device device = getConflictingDevice(devices);
 			showIdentifier = (device != null);
@@ -235,7 +235,7 @@ public class DeviceDialogValidator {
 		
 		// When adding devices with not all devices shown, a variant message is used, since a
 		// duplicate may be hidden from the tree.
-		if (ActionUtil.isAddDeviceAction(testCase) &&  !DeviceTreeContentProvider.showAll) {
+		if (ActionUtil.isAddDeviceAction(action) &&  !DeviceTreeContentProvider.showAll) {
 			message = NLS.bind(LibraryMessages.DeviceDialog_Validation_Device_UniqueIdentifier_ShowAllDevices,bindings);
 		}
 			
@@ -252,12 +252,12 @@ public class DeviceDialogValidator {
 
 		DataValidator.Result result = null;
 		Manufacturer originalManufacturer = deviceDialog.getOriginalManufacturer();
-		ElementAction testCase = deviceDialog.getElementAction();
+		ElementAction action = deviceDialog.getElementAction();
 		String manufacturerFilePath = deviceDialog.getResourcePath();
 		
 	
 		// The device name is skipped only when editing the properties of a selected device.
-		if( !ActionUtil.isPropertiesAction(testCase) || !ActionUtil.isDeviceSelected(testCase)) {
+		if( !ActionUtil.isPropertiesAction(action) || !ActionUtil.isDeviceSelected(action)) {
 			
 			result = deviceValidator.validateDeviceName(payload.getName().getText());
 			if (!(result.isValid())) {
