@@ -212,8 +212,8 @@ public class DeviceDialogValidator {
 		}
 		
 		Device firstDevice = devices.get(0);
-		DeviceSet currentDevice = firstDevice.getDevice();
-		String deviceName = currentDevice.getDeviceName();
+		DeviceSet deviceSet = firstDevice.getDevice();
+		String deviceName = deviceSet.getDeviceName();
 		
 		if( showIdentifier) {
 			deviceName=null;
@@ -221,9 +221,9 @@ public class DeviceDialogValidator {
 		
 		if (StringUtil.isStringNullOrEmpty(deviceName)) {
 			
-			String manufacturerName = currentDevice.getManufacturer().getDbFileName();
-			if( !StringUtil.isStringNullOrEmpty(manufacturerName)) {
-				deviceName = manufacturerName;
+			String dbFileName = deviceSet.getManufacturer().getDbFileName();
+			if( !StringUtil.isStringNullOrEmpty(dbFileName)) {
+				deviceName = dbFileName;
 			}
 			else{
 				deviceName = LibraryMessages.DeviceDialog_DeviceSet_DeviceName_Unknown;	
