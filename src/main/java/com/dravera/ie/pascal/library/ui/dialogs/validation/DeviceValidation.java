@@ -141,10 +141,10 @@ public class DeviceValidation
         {
             // HashMap iteration order is unspecified, so with several invalid devices the one
             // reported is arbitrary, not the lowest key.
-            Set<Integer> listOfProperties = invalidDevices.keySet();
-            for (Integer property : listOfProperties)
+            Set<Integer> deviceKeys = invalidDevices.keySet();
+            for (Integer deviceKey : deviceKeys)
             {
-                final DeviceValidationResult deviceValidationResult = invalidDevices.get(property);
+                final DeviceValidationResult deviceValidationResult = invalidDevices.get(deviceKey);
                 // Returns on the first entry, so only one device error ever reaches the caller.
                 return deviceValidationResult.getErrorState();
             }
