@@ -299,9 +299,9 @@ public class ImportLibraryDialogValidator implements ILibraryConstants
 					List<File> pclFiles = ImportExportFileUtil.getLibraryFilesFromFolder(destDirectory, LibraryFileType.PAScalPCLFile);
 					if (pclFiles.size() == 1)
 					{
-						for (File vdmaFile : pclFiles)
+						for (File pclFile : pclFiles)
 						{
-							libraryFile = vdmaFile;
+							libraryFile = pclFile;
 							validPCLFileFound = true;
 						}
 					}
@@ -320,9 +320,9 @@ public class ImportLibraryDialogValidator implements ILibraryConstants
 						List<File> pclxFiles = ImportExportFileUtil.getLibraryFilesFromFolder(destDirectory, LibraryFileType.PAScalPCLXFile);
 						if (pclxFiles.size() == 1)
 						{
-							for (File vdmaFile : pclxFiles)
+							for (File pclxFile : pclxFiles)
 							{
-								libraryFile = vdmaFile;
+								libraryFile = pclxFile;
 								validPCLXFileFound = true;
 							}
 						}
