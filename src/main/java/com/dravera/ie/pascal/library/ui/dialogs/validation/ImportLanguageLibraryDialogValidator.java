@@ -420,12 +420,12 @@ public class ImportLanguageLibraryDialogValidator implements ILibraryConstants
     /**
      * Get the list of language keys that are part of built in library or imported library.
      * 
-     * @param languageToExport Selected language
+     * @param language Selected language
      * @return List of language keys
      */
-    private List<String> getLanguageKeys(Language languageToExport)
+    private List<String> getLanguageKeys(Language language)
     {
-        return LanguageModelUtil.getLanguageKeysOfLibrary(languageToExport);
+        return LanguageModelUtil.getLanguageKeysOfLibrary(language);
     }
 
     /**
