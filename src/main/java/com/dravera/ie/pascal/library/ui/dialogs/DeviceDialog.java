@@ -252,16 +252,14 @@ public class DeviceDialog implements ILibraryDialogConstants {
         }
         updateDecorate(categoryComboBtn);
       } else if (control == deviceTypeCombo) {
-        // The local selectedDeviceType shadows the field, which is why the model is written
-        // through DeviceDialog.this.
         DeviceType.DeviceTypeEnum deviceType = selectedDeviceType.getDeviceTypeEnum();
-        DeviceType.DeviceTypeEnum selectedDeviceType =
+        DeviceType.DeviceTypeEnum newDeviceType =
             DeviceType.getDeviceTypeBySelectionIndex(deviceTypeCombo.getSelectionIndex());
         // The enum is written only when it changes or is unknown. The fields are then always
         // recreated, because each type has its own set of parameter controls.
-        if (selectedDeviceType == null || deviceType == null
-            || !deviceType.equals(selectedDeviceType)) {
-          DeviceDialog.this.selectedDeviceType.setDeviceTypeEnum(selectedDeviceType);
+        if (newDeviceType == null || deviceType == null
+            || !deviceType.equals(newDeviceType)) {
+          selectedDeviceType.setDeviceTypeEnum(newDeviceType);
         }
         updateDeviceTypeGroupFields(true);
         updateDecorate(deviceTypeCombo);
