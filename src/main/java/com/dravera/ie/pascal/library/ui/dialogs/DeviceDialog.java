@@ -465,16 +465,15 @@ public class DeviceDialog implements ILibraryDialogConstants {
     public void widgetSelected(SelectionEvent event) {
       Button b = (Button) event.widget;
       if (b.getSelection()) {
-        Button bt = (Button) event.getSource();
-        if (bt.getText().equalsIgnoreCase("L1")) {
+        if (b.getText().equalsIgnoreCase("L1")) {
           filter.setSelectedGroup(1);
-        } else if (bt.getText().equalsIgnoreCase("L2")) {
+        } else if (b.getText().equalsIgnoreCase("L2")) {
           filter.setSelectedGroup(2);
-        } else if (bt.getText().equalsIgnoreCase("L3")) {
+        } else if (b.getText().equalsIgnoreCase("L3")) {
           filter.setSelectedGroup(3);
-        } else if (bt.getText().equalsIgnoreCase("L4")) {
+        } else if (b.getText().equalsIgnoreCase("L4")) {
           filter.setSelectedGroup(4);
-        } else if (bt.getText().equalsIgnoreCase("L5")) {
+        } else if (b.getText().equalsIgnoreCase("L5")) {
           filter.setSelectedGroup(5);
         }
         constraintsListViewer.addFilter(filter);
