@@ -539,9 +539,9 @@ public class DeviceDialog implements ILibraryDialogConstants {
     // right side. The vertical increment of 50 speeds up wheel scrolling.
     sc = new ScrolledComposite(deviceComposite, SWT.H_SCROLL | SWT.V_SCROLL);
     sc.setLayout(new GridLayout(1, true));
-    GridData gdLeftSide = new GridData(SWT.FILL, SWT.NONE, true, false);
-    gdLeftSide.heightHint = 650;
-    sc.setLayoutData(gdLeftSide);
+    GridData gdRightSide = new GridData(SWT.FILL, SWT.NONE, true, false);
+    gdRightSide.heightHint = 650;
+    sc.setLayoutData(gdRightSide);
 
     Composite rightSide = createRightSideComposite(sc);
     createDeviceSetGroup(rightSide);
