@@ -1819,7 +1819,7 @@ public class DeviceDialog implements ILibraryDialogConstants {
     documentLbl.setText(LibraryMessages.DeviceDialog_Device_Document);
     documentTxt = new Text(deviceGroup,
         SWT.BORDER);
-    documentTxt.setTextLimit(1024);
+    documentTxt.setTextLimit(tTEXT);
 
     GridDataFactory.swtDefaults().hint(SWTUtil.getStringWidth(DEVICE_GROUP_TEXT_WIDTH, documentTxt), SWT.DEFAULT)
             .indent(4, 0)
