@@ -1969,8 +1969,8 @@ public class DeviceDialog implements ILibraryDialogConstants {
           Object obj = selection.getFirstElement();
 
           if (obj instanceof Device) {
-            Device object = (Device) selection.getFirstElement();
-            final DuplicateDeviceAction action = new DuplicateDeviceAction(object, DeviceDialog.this);
+            Device device = (Device) obj;
+            final DuplicateDeviceAction action = new DuplicateDeviceAction(device, DeviceDialog.this);
             
             // Enabled only when the last selected device is editable.
             action.setEnabled(

@@ -17,12 +17,12 @@ public class DuplicateDeviceAction extends Action {
     private final DeviceDialog deviceDialog;
 
     /**
-     * firstElement is the device being copied; deviceDialog supplies validation and the viewer to
+     * device is the device being copied; deviceDialog supplies validation and the viewer to
      * refresh.
      */
-    public DuplicateDeviceAction(Device firstElement, DeviceDialog deviceDialog) {
+    public DuplicateDeviceAction(Device device, DeviceDialog deviceDialog) {
         super();
-        this.device = firstElement;
+        this.device = device;
         this.deviceDialog = deviceDialog;
     }
 
