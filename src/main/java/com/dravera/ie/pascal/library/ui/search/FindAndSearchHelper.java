@@ -47,9 +47,9 @@ public class FindAndSearchHelper {
 	 * Results accumulate in matchedElements across calls; reusing one instance keeps earlier
 	 * matches in the returned list.
 	 */
-	public List<LibraryElement> getSearchedElements(ArrayList<Object> _libraries, String searchValue) {
+	public List<LibraryElement> getSearchedElements(ArrayList<Object> libraries, String searchValue) {
 		this.searchValue = searchValue;
-		Iterator<Object> iterator = _libraries.iterator();
+		Iterator<Object> iterator = libraries.iterator();
 		while (iterator.hasNext()) {
 			// Each entry must be a LibraryElement, otherwise the cast throws.
 			LibraryElement lib = (LibraryElement) iterator.next();

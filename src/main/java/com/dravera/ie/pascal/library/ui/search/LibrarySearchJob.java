@@ -116,17 +116,17 @@ public class LibrarySearchJob extends Job {
 	private void search() {
 
 		// get the library elements from the tree
-		ArrayList<Object> _libraries = new ArrayList<Object>();
+		ArrayList<Object> libraries = new ArrayList<Object>();
 
 		try {
 			// A LibraryException leaves the list empty, which then takes the empty branch below,
 			// so the viewer is still told that the search finished.
-			_libraries.addAll(LibraryViewManager.getInstance().getNonFilteredLibraryContents());
+			libraries.addAll(LibraryViewManager.getInstance().getNonFilteredLibraryContents());
 		} catch (final LibraryException exception) {
 			logger.logError("Exception while searching the library elements", exception);
 		}
 
-		if (_libraries.isEmpty()) {
+		if (libraries.isEmpty()) {
 			logger.logInfo("No libraries found in the library tree for the serach operation");
 
 			// even if empty list we have to stop the filtering job in viewer and
@@ -140,7 +140,7 @@ public class LibrarySearchJob extends Job {
 		LibrarySearchHashMapProvider.getSingleton();
 
 		// search in every libraryElement
-		for (final Iterator<Object> iterator = _libraries.iterator(); iterator.hasNext();) {
+		for (final Iterator<Object> iterator = libraries.iterator(); iterator.hasNext();) {
 			// Every root entry is assumed to be a LibraryElement; any other type throws
 			// ClassCastException and aborts the job.
 			final LibraryElement lib = (LibraryElement) iterator.next();

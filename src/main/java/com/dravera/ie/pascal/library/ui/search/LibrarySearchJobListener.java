@@ -14,17 +14,17 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
  */
 public class LibrarySearchJobListener extends JobChangeAdapter implements IJobListener {
 
-	private LibrarySearchResultView searchViwer;
+	private LibrarySearchResultView searchView;
 
 	public LibrarySearchJobListener(LibrarySearchResultView searchView) {
-		this.searchViwer = searchView;
+		this.searchView = searchView;
 	}
 
-	public void updateProgress(Object progRessValue) {
+	public void updateProgress(Object progressValue) {
 
-		if (progRessValue instanceof List<?>) {
-			List<LibraryElement> filterElements = (List<LibraryElement>) progRessValue;
-			searchViwer.applyFilterContents(filterElements);
+		if (progressValue instanceof List<?>) {
+			List<LibraryElement> filterElements = (List<LibraryElement>) progressValue;
+			searchView.applyFilterContents(filterElements);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class LibrarySearchJobListener extends JobChangeAdapter implements IJobLi
 			if (resultValue instanceof List<?>) {
 				List<LibraryElement> filterElements = (List<LibraryElement>) resultValue;
 
-				searchViwer.applyFilterContents(filterElements);
+				searchView.applyFilterContents(filterElements);
 			}
 		}
 

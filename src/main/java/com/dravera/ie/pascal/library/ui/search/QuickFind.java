@@ -99,8 +99,8 @@ public class QuickFind {
         }
     }
 
-    public void selectMatchInTree(Viewer targetViewer, StructuredSelection structuredelm) {
-        targetViewer.setSelection(structuredelm);
+    public void selectMatchInTree(Viewer targetViewer, StructuredSelection selection) {
+        targetViewer.setSelection(selection);
     }
 
     public int getNumberOfResults() {
@@ -126,12 +126,12 @@ public class QuickFind {
         if (_libraryTreeViewer == null)
             return;
 
-        LibraryViewContentProvider iViewContentProvider = (LibraryViewContentProvider) _libraryTreeViewer.getContentProvider();
-        Object[] elements = iViewContentProvider.getElements(_libraryTreeViewer.getInput());
+        LibraryViewContentProvider contentProvider = (LibraryViewContentProvider) _libraryTreeViewer.getContentProvider();
+        Object[] elements = contentProvider.getElements(_libraryTreeViewer.getInput());
 
         _librarySearchResults.clear();
-        FindAndSearchHelper iFindAndSearchHelper = new FindAndSearchHelper();
-        _librarySearchResults.addAll(iFindAndSearchHelper.getSearchedElements(elements, stringToMatch));
+        FindAndSearchHelper searchHelper = new FindAndSearchHelper();
+        _librarySearchResults.addAll(searchHelper.getSearchedElements(elements, stringToMatch));
     }
 
     /**
