@@ -212,7 +212,7 @@ public class FindAndSearchHelper {
 		EObject eParameter;
 
 		HashMap<String, EAttribute> hashMap = LibrarySearchHashMapProvider.getSingleton().getComponentAttributeHashMap();
-		eComponent = (EObject) component;
+		eComponent = component;
 		// compare the attributes of the component
 		for (String key : hashMap.keySet()) {
 			Object value, checkedValue;
@@ -253,9 +253,8 @@ public class FindAndSearchHelper {
 			// have a parameter with a device type.
 			if ((useCases = component.getUseCases()) != null) {
 				for (UseCase useCase : useCases.getUseCase()) {
-					Parameter parameter;
-					parameter = useCase.getParameter();
-					eParameter = (EObject) parameter.getDeviceType();
+					Parameter parameter = useCase.getParameter();
+					eParameter = parameter.getDeviceType();
 
 					value = eParameter.eGet(hashMapOpModes.get(key));
 					if (compareValues(value, checkedValue)) {
@@ -394,10 +393,10 @@ public class FindAndSearchHelper {
 				// Single and dual are wrapped in one-element int arrays so that compareValues uses
 				// its array branch.
 				if (searchValue.toLowerCase().equals(CommonMessages.LibrarySearch_Single.toLowerCase())) {
-					return new int[] { (Integer) LibrarySearchHashMapProvider.getSingleton()
+					return new int[] { LibrarySearchHashMapProvider.getSingleton()
 							.getArchitectualConstraintHashMap().get(CommonMessages.LibrarySearch_Single.toLowerCase()) };
 				} else if (searchValue.toLowerCase().equals(CommonMessages.LibrarySearch_Dual.toLowerCase())) {
-					return new int[] { (Integer) LibrarySearchHashMapProvider.getSingleton()
+					return new int[] { LibrarySearchHashMapProvider.getSingleton()
 							.getArchitectualConstraintHashMap().get(CommonMessages.LibrarySearch_Dual.toLowerCase()) };
 				}
 				return LibrarySearchHashMapProvider.getSingleton().getArchitectualConstraintHashMap()

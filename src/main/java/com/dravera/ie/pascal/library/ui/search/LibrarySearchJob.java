@@ -874,8 +874,7 @@ public class LibrarySearchJob extends Job {
 			// e.g. one value is 80.0 and the other is in "80-90%"
 		} else if (value instanceof String && (checkedValue instanceof Integer || checkedValue instanceof Double)) {
 
-			String valToCompare;
-			valToCompare = String.valueOf(checkedValue);
+			String valToCompare = String.valueOf(checkedValue);
 
 			if (((String) value).contains(valToCompare)) {
 				return true;
