@@ -46,6 +46,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -125,11 +126,11 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 		SashForm sashForm = new SashForm(parent, SWT.VERTICAL);
 		sashForm.setBackground(PAScalDisplay.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
 
-		Composite client1 = new Composite(sashForm, SWT.NONE);
-		client1.setLayout(PilzGridLayoutFactory.getGridLayoutZero());
-		client1.setLayoutData(new GridData(GridData.FILL_BOTH));
+		Composite client = new Composite(sashForm, SWT.NONE);
+		client.setLayout(PilzGridLayoutFactory.getGridLayoutZero());
+		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		createLibraryTable(client1, toolkit);
+		createLibraryTable(client, toolkit);
 		subscribeToViewListeners();
 		createContextMenuFor(libraryViewer);
 
@@ -189,11 +190,11 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	 */
 	protected void createLibraryTable(Composite client, FormToolkit toolkit) {
 		// Container composite
-		Composite compo2 = toolkit.createComposite(client, SWT.NONE);
-		GridLayoutFactory.swtDefaults().margins(0,0).applyTo(compo2);
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(compo2);
+		Composite container = toolkit.createComposite(client, SWT.NONE);
+		GridLayoutFactory.swtDefaults().margins(0,0).applyTo(container);
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(container);
 		
-		Composite libraryTreeComposite = new Composite(compo2, SWT.NONE);
+		Composite libraryTreeComposite = new Composite(container, SWT.NONE);
 		libraryTreeComposite.setBackground(PAScalDisplay.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		GridLayout libraryTreeLayout = new GridLayout();
 		libraryTreeLayout.marginBottom = 0;
@@ -223,7 +224,7 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 			
 		toolkit.adapt(libraryViewer.getTree(), true, false);
 		toolkit.setBorderStyle(SWT.NULL);
-		toolkit.paintBordersFor(compo2);
+		toolkit.paintBordersFor(container);
 		
 		libraryViewer.setSorter(new LibraryViewSorter());
 		// Level 2 shows the root items and their direct children when the input is set.
@@ -264,9 +265,9 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	/**
 	 *  Records the selection and the scroll position when the selection is changed.
 	 */
-	public void selectionChanged(SelectionChangedEvent selctionChangedEvent) {
+	public void selectionChanged(SelectionChangedEvent event) {
 		
-		setUpdatedSelection(selctionChangedEvent.getSelection());
+		setUpdatedSelection(event.getSelection());
 		saveScrollBarPosition();
 		
 	}
@@ -398,7 +399,6 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 					// On a partial load, whatever did load is still shown. For any other error
 					// allLibs stays null and the tree gets null input.
 					if (e.getErrorType() == LibraryErrorType.PartialLoad) {
-						allLibs = null;
 						allLibs = viewManager.getLoadedLibraryContents();
 					}
 
@@ -528,8 +528,7 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	 */
 	@Override
 	public void collapse() {
-		// -1 is passed as the level, which JFace treats as all levels.
-		collapse(-1);
+		collapse(AbstractTreeViewer.ALL_LEVELS);
 	}
 	
 	/**
@@ -563,7 +562,7 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	 */
 	@Override
 	public void expand() {
-		expand(-1);
+		expand(AbstractTreeViewer.ALL_LEVELS);
 	}
 	
 	/**
@@ -643,7 +642,7 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	 * Refresh Commands.
 	 */
 	public void refreshCommands() {
-		final ICommandService service = (ICommandService) getSite().getService(ICommandService.class);
+		final ICommandService service = getSite().getService(ICommandService.class);
 		
 		if (service != null) {
 			PAScalDisplay.getDisplay().asyncExec(new Runnable() {
@@ -673,8 +672,7 @@ public class LibraryView extends ViewPart implements ISelectionChangedListener, 
 	 * @return the filter message name
 	 */
 	private String getFilterMessageName() {
-		 String message = CommonMessages.LibraryView + " ( " + CommonMessages.FilterApplied + " )";
-		 return message;
+		 return CommonMessages.LibraryView + " ( " + CommonMessages.FilterApplied + " )";
 	}
 	
 	/**
