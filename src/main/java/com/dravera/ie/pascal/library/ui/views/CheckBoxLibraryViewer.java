@@ -171,9 +171,9 @@ public class CheckBoxLibraryViewer {
 		if (treeElement != null) {
 			boolean allChecked = true;
 			boolean allUnchecked = true;
-			for (Object fieldElement : treeElement.getChildren()) {
-				allChecked = allChecked && treeViewer.getChecked(fieldElement);
-				allUnchecked = allUnchecked && !(treeViewer.getChecked(fieldElement));
+			for (Object child : treeElement.getChildren()) {
+				allChecked = allChecked && treeViewer.getChecked(child);
+				allUnchecked = allUnchecked && !(treeViewer.getChecked(child));
 			}
 			// Both flags stay true only when the element has no children.
 			if (allUnchecked && allChecked) {
@@ -228,9 +228,9 @@ public class CheckBoxLibraryViewer {
 		for (Object element : elements) {
 
 			if (element instanceof DeviceSetElement) {
-				DeviceSetElement device = (DeviceSetElement) element;
-				if (!deviceSets.contains(device)) {
-					deviceSets.add(device);
+				DeviceSetElement deviceSet = (DeviceSetElement) element;
+				if (!deviceSets.contains(deviceSet)) {
+					deviceSets.add(deviceSet);
 				}
 			}
 

@@ -133,20 +133,20 @@ private void setDataForSingleElementDrag(StructuredSelection ss) {
  * @param ss StructuredSelection.
  */
 private void setDataForMultipleElementDrag(StructuredSelection ss) {
-    Iterator<StructuredSelection> iterator = ss.iterator();
+    Iterator<?> iterator = ss.iterator();
     List<DeviceSet> listElements = new ArrayList<DeviceSet>();
     while (iterator.hasNext()) {
-        Object firstElement = iterator.next();
+        Object element = iterator.next();
         DeviceSet deviceSet = null;
         // Elements of other types, and those that yield no device set, are skipped, so the list
         // can be shorter than the selection.
-        if (firstElement instanceof DeviceSetElement || firstElement instanceof PartNumber) {
-            deviceSet = getDeviceSetFromDevices(firstElement);
+        if (element instanceof DeviceSetElement || element instanceof PartNumber) {
+            deviceSet = getDeviceSetFromDevices(element);
             if (deviceSet != null) {
                 listElements.add(deviceSet);
               }
-          } else if (firstElement instanceof UseCaseElement) {
-            deviceSet = getDeviceSetFromUsecaseElement(firstElement);
+          } else if (element instanceof UseCaseElement) {
+            deviceSet = getDeviceSetFromUsecaseElement(element);
             if (deviceSet != null) {
                 listElements.add(deviceSet);
               }
@@ -179,7 +179,7 @@ private DeviceSet getDeviceSetFromUsecaseElement(Object firstElement) {
         if (obj instanceof Device) {
             // Works on a copy so that removing use cases below never alters the device held by the
             // library.
-            Device copyDevice = (Device) EcoreUtil.copy((Device) obj);
+            Device copyDevice = EcoreUtil.copy((Device) obj);
             List<UseCase> useCasesToRemove = new ArrayList<UseCase>();
             for (UseCase useCase : copyDevice.getUseCases().getUseCase()) {
                 // Keeps only the use case whose id in the looked-up language matches this
@@ -244,9 +244,9 @@ private DeviceSet getDeviceSetFromDevices(Object firstElement) {
         // A device-set lookup can return a list of devices, while a part-number lookup returns a
         // single device; each result is handled separately.
         if (obj instanceof EList) {
-            EList<?> list1 = (EList<?>) obj;
-            for (Iterator<?> iterator1 = list1.iterator(); iterator1.hasNext();) {
-                Object object = iterator1.next();
+            EList<?> elements = (EList<?>) obj;
+            for (Iterator<?> iterator = elements.iterator(); iterator.hasNext();) {
+                Object object = iterator.next();
                 if (object instanceof Device) {
                     // Archived devices are included only while the ShowArchive filter is enabled,
                     // matching what the view shows.
@@ -254,7 +254,7 @@ private DeviceSet getDeviceSetFromDevices(Object firstElement) {
                             || FilterUtil.getInstance().isEnabled(LibraryElementType.ShowArchive.toString())) {
                         // Each device is copied so the transferred set does not hold the library's
                         // own objects.
-                        list.add((Device) EcoreUtil.copy((Device) object));
+                        list.add(EcoreUtil.copy((Device) object));
                       }
                   }
               }
@@ -265,7 +265,7 @@ private DeviceSet getDeviceSetFromDevices(Object firstElement) {
                 isAddDevice = false;
               }
             if (isAddDevice) {
-                list.add((Device) EcoreUtil.copy((Device) obj));
+                list.add(EcoreUtil.copy((Device) obj));
               }
           }
 

@@ -99,10 +99,10 @@ public class LibrarySearchResultView extends ViewPart{
 			IViewPart libView = getViewSite().getPage().findView(
 					"com.dravera.ie.pascal.library.ui.views.LibraryView");
 			if (libView != null) {
-				LibraryView viewer = (LibraryView) libView;
+				LibraryView libraryView = (LibraryView) libView;
 				ISelection selection = event.getSelection();
 				// Cast assumes the tree viewer always hands over a StructuredSelection.
-				selectMatchInTree(viewer.getTreeViewer(),
+				selectMatchInTree(libraryView.getTreeViewer(),
 						(StructuredSelection) selection);
 				// After the match is selected in the library view, that view is activated so the
 				// user sees it.
@@ -166,10 +166,10 @@ private void refreshTreeContent() {
 	      List<Object> libraryContents = new ArrayList<Object>();
 	      try {
 				libraryContents = LibraryViewManager.getInstance().getLibraryContents();
-			} catch (LibraryException e1) {
+			} catch (LibraryException exception) {
 				// What did load is shown, as in the library view.
 				libraryContents = LibraryViewManager.getInstance().getLoadedLibraryContents();
-				new LibraryErrorHandler().handleErrors(e1);
+				new LibraryErrorHandler().handleErrors(exception);
 			}
 	      treeViewer.setInput(libraryContents);
 	      treeViewer.refresh();
@@ -180,8 +180,8 @@ private void refreshTreeContent() {
 	    }
 	  });
 }
-public void setSearchValue(String comboValueChecked) {
-	this.searchValue=comboValueChecked;
+public void setSearchValue(String searchValue) {
+	this.searchValue=searchValue;
 
 }
 }

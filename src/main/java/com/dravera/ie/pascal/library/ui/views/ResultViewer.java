@@ -133,8 +133,8 @@ public class ResultViewer extends TitleAreaDialog {
 	 */
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		Button button_ok = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-		button_ok.addSelectionListener(new SelectionListener() {
+		Button okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+		okButton.addSelectionListener(new SelectionListener() {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -144,7 +144,7 @@ public class ResultViewer extends TitleAreaDialog {
 			}
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {				
+			public void widgetDefaultSelected(SelectionEvent e) {				
 			}
 		});			
 	}
