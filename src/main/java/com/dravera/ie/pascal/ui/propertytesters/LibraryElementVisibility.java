@@ -17,7 +17,7 @@ public class LibraryElementVisibility extends PropertyTester {
 
     /**
      * Returns true when property names a menu entry listed for the receiver's type, so these
-     * arrays hold the visible items despite the variable name.
+     * arrays hold the visible items.
      */
     @Override
     public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
@@ -25,19 +25,19 @@ public class LibraryElementVisibility extends PropertyTester {
         if (receiver instanceof FunctionElement) {
             return false;
         }
-        String[] menuItemsToRemove = null;
+        String[] visibleMenuItems = null;
         if (receiver instanceof ManufacturerElement) {
-            menuItemsToRemove = new String[] {"isDeleteVisible", "isPasteVisible", "isPropertiesVisible"};
+            visibleMenuItems = new String[] {"isDeleteVisible", "isPasteVisible", "isPropertiesVisible"};
         } else if (receiver instanceof UseCaseElement) {
-            menuItemsToRemove = new String[] {"isCopyVisible", "isPropertiesVisible"};
+            visibleMenuItems = new String[] {"isCopyVisible", "isPropertiesVisible"};
         } else if (receiver instanceof Group) {
-            menuItemsToRemove = new String[] {"isPasteVisible"};
+            visibleMenuItems = new String[] {"isPasteVisible"};
         } else {
-            menuItemsToRemove = new String[] {"isDeleteVisible", "isCopyVisible", "isPasteVisible", "isCutVisible",
+            visibleMenuItems = new String[] {"isDeleteVisible", "isCopyVisible", "isPasteVisible", "isCutVisible",
                     "isPropertiesVisible"};
         }
-        for (String itemToRemove : menuItemsToRemove) {
-            if (itemToRemove.equals(property)) {
+        for (String visibleItem : visibleMenuItems) {
+            if (visibleItem.equals(property)) {
                 return true;
             }
         }

@@ -13,9 +13,9 @@ import org.eclipse.ui.views.properties.IPropertySource;
 public class CustomPartNumber implements IAdaptable {
     private final PartNumber partNumber;
 
-    public CustomPartNumber(PartNumber setElement) {
+    public CustomPartNumber(PartNumber partNumber) {
         super();
-        this.partNumber = setElement;
+        this.partNumber = partNumber;
     }
 
     @SuppressWarnings("rawtypes")
