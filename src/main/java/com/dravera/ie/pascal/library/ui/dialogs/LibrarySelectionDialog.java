@@ -192,24 +192,24 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 		button_Group.setLayout(dirGridLayout);
 
 		add = new Button(button_Group, SWT.PUSH);
-		add.setText(" > "); //NON-NLS-1
+		add.setText(ADD_ARROW);
 		// All four buttons share one listener, which tells them apart by button text, so these
 		// labels must match the strings checked in widgetSelected exactly, spaces included.
 		add.addSelectionListener(selection);
 		add.setVisible(true);
 
 		addAll = new Button(button_Group, SWT.PUSH);
-		addAll.setText(">>"); //NON-NLS-1
+		addAll.setText(ADD_ALL_ARROW);
 		addAll.addSelectionListener(selection);
 		addAll.setVisible(true);
 
 		remove = new Button(button_Group, SWT.PUSH);
-		remove.setText(" < "); //NON-NLS-1
+		remove.setText(REMOVE_ARROW);
 		remove.addSelectionListener(selection);
 		remove.setVisible(true);
 
 		removeAll = new Button(button_Group, SWT.PUSH);
-		removeAll.setText("<<"); //NON-NLS-1
+		removeAll.setText(REMOVE_ALL_ARROW);
 		removeAll.addSelectionListener(selection);
 		removeAll.setVisible(true);
 
@@ -252,7 +252,7 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 
 			final Button button = (Button) event.widget;
 
-			if (button.getText().equals(" > ")) { //NON-NLS-1
+			if (button.getText().equals(ADD_ARROW)) {
 				// The stored selection can hold items that have already been moved; repeated
 				// presses depend on how addToSelectedLibrary handles an item that is already
 				// selected.
@@ -267,14 +267,14 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 					}
 				}
 			}
-			if (button.getText().equals(">>")) { //NON-NLS-1
+			if (button.getText().equals(ADD_ALL_ARROW)) {
 				// Copies the hidden list first, because addAllToList moves items between the lists
 				// it reads from.
 				final List<LibraryInformation> list = new ArrayList<>(librarySelectionList.getHiddenList());
 				librarySelectionList.addAllToList(list, false);
 			}
 
-			if (button.getText().equals(" < ")) { //NON-NLS-1
+			if (button.getText().equals(REMOVE_ARROW)) {
 
 				if (selectedEvent != null && selectedEvent instanceof StructuredSelection) {
 
@@ -287,7 +287,7 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 					}
 				}
 			}
-			if (button.getText().equals("<<")) { //NON-NLS-1
+			if (button.getText().equals(REMOVE_ALL_ARROW)) {
 				final List<LibraryInformation> list = new ArrayList<>(librarySelectionList.getSelectedList());
 				librarySelectionList.addAllToList(list, true);
 			}
