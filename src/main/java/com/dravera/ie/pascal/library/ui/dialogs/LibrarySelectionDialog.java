@@ -57,8 +57,8 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 	 * These hold the last selection of each table and are read when a move button is pressed; they
 	 * stay null until the user selects something.
 	 */
-	private ISelection unSelectedEvent;
-	private ISelection selectedEvent;
+	private ISelection unSelectedListSelection;
+	private ISelection selectedListSelection;
 	/**
 	 * A working copy of the selected and hidden lists; LibraryList and the preference store change
 	 * only in okPressed.
@@ -195,22 +195,22 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 		add.setText(ADD_ARROW);
 		// All four buttons share one listener, which tells them apart by button text, so these
 		// labels must match the strings checked in widgetSelected exactly, spaces included.
-		add.addSelectionListener(selection);
+		add.addSelectionListener(arrowButtonListener);
 		add.setVisible(true);
 
 		addAll = new Button(button_Group, SWT.PUSH);
 		addAll.setText(ADD_ALL_ARROW);
-		addAll.addSelectionListener(selection);
+		addAll.addSelectionListener(arrowButtonListener);
 		addAll.setVisible(true);
 
 		remove = new Button(button_Group, SWT.PUSH);
 		remove.setText(REMOVE_ARROW);
-		remove.addSelectionListener(selection);
+		remove.addSelectionListener(arrowButtonListener);
 		remove.setVisible(true);
 
 		removeAll = new Button(button_Group, SWT.PUSH);
 		removeAll.setText(REMOVE_ALL_ARROW);
-		removeAll.addSelectionListener(selection);
+		removeAll.addSelectionListener(arrowButtonListener);
 		removeAll.setVisible(true);
 
 	}
@@ -224,7 +224,7 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 			@Override
 			public void selectionChanged(final SelectionChangedEvent event) {
 				disableAddButtons();
-				selectedEvent = event.getSelection();
+				selectedListSelection = event.getSelection();
 
 			}
 		});
@@ -235,7 +235,7 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 			@Override
 			public void selectionChanged(final SelectionChangedEvent event) {
 				disableRemoveButtons();
-				unSelectedEvent = event.getSelection();
+				unSelectedListSelection = event.getSelection();
 
 			}
 		});
@@ -246,7 +246,7 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 	 * Declared after the methods but initialised as a field, so it already exists when
 	 * createNavigationButtons runs during createDialogArea.
 	 */
-	SelectionAdapter selection = new SelectionAdapter() {
+	SelectionAdapter arrowButtonListener = new SelectionAdapter() {
 		@Override
 		public void widgetSelected(final SelectionEvent event) {
 
@@ -256,12 +256,12 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 				// The stored selection can hold items that have already been moved; repeated
 				// presses depend on how addToSelectedLibrary handles an item that is already
 				// selected.
-				if (unSelectedEvent != null && unSelectedEvent instanceof StructuredSelection) {
+				if (unSelectedListSelection != null && unSelectedListSelection instanceof StructuredSelection) {
 
-					final StructuredSelection selection = (StructuredSelection) unSelectedEvent;
-					for (final Object list : selection.toArray()) {
-						if (list instanceof LibraryInformation) {
-							final LibraryInformation libInfo = (LibraryInformation) list;
+					final StructuredSelection selection = (StructuredSelection) unSelectedListSelection;
+					for (final Object element : selection.toArray()) {
+						if (element instanceof LibraryInformation) {
+							final LibraryInformation libInfo = (LibraryInformation) element;
 							librarySelectionList.addToSelectedLibrary(libInfo);
 						}
 					}
@@ -276,12 +276,12 @@ public class LibrarySelectionDialog extends TitleAreaDialog implements ILibraryD
 
 			if (button.getText().equals(REMOVE_ARROW)) {
 
-				if (selectedEvent != null && selectedEvent instanceof StructuredSelection) {
+				if (selectedListSelection != null && selectedListSelection instanceof StructuredSelection) {
 
-					final StructuredSelection selection = (StructuredSelection) selectedEvent;
-					for (final Object list : selection.toArray()) {
-						if (list instanceof LibraryInformation) {
-							final LibraryInformation libInfo = (LibraryInformation) list;
+					final StructuredSelection selection = (StructuredSelection) selectedListSelection;
+					for (final Object element : selection.toArray()) {
+						if (element instanceof LibraryInformation) {
+							final LibraryInformation libInfo = (LibraryInformation) element;
 							librarySelectionList.addToHiddenLibrary(libInfo);
 						}
 					}
