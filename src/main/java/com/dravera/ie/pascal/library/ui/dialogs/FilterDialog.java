@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -68,7 +69,7 @@ public class FilterDialog extends PilzCustomDialog {
 
 		createFilterBox(client1, toolkit);
 
-		setMessage(LibraryMessages.FilterDialog_Description, 3);
+		setMessage(LibraryMessages.FilterDialog_Description, IMessageProvider.ERROR);
 		setHelpAvailable(false);
 
 	}
@@ -238,10 +239,10 @@ public class FilterDialog extends PilzCustomDialog {
 		private List<String> getFilters(final String text) {
 			// The non-short-circuit & evaluates isEmpty() even when the list is null, so this line
 			// throws if it runs before createCheckBoxList().
-			boolean isBoolean = (checkBoxList != null & !checkBoxList.isEmpty());
+			boolean hasCheckBoxes = (checkBoxList != null & !checkBoxList.isEmpty());
 			List<String> filterList = null;
 			String filter = null;
-			if (isBoolean) {
+			if (hasCheckBoxes) {
 				filterList = new ArrayList<String>();
 				for (Button button : checkBoxList) {
 					if (button.getSelection()) {
