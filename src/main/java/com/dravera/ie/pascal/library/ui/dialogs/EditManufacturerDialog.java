@@ -273,9 +273,9 @@ public class EditManufacturerDialog extends TitleAreaDialog implements ILibraryD
 	private Composite createRightSideComposite(final Composite parent) {
 		final Composite rightSide = new Composite(parent, SWT.NONE);
 
-		final GridData gdLeftSide = new GridData(GridData.FILL, GridData.FILL, true, true);
-		gdLeftSide.widthHint = 550;
-		rightSide.setLayoutData(gdLeftSide);
+		final GridData gdRightSide = new GridData(GridData.FILL, GridData.FILL, true, true);
+		gdRightSide.widthHint = 550;
+		rightSide.setLayoutData(gdRightSide);
 		rightSide.setLayout(new GridLayout(1, true));
 		return rightSide;
 	}
