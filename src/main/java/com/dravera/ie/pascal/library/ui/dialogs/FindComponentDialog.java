@@ -146,8 +146,8 @@ public class FindComponentDialog extends PilzCustomDialog
                 {
                     return;
                 }
-                LibraryView customLibraryViewer = (LibraryView) view;
-                TreeViewer libraryViewer = customLibraryViewer.getTreeViewer();
+                LibraryView libraryView = (LibraryView) view;
+                TreeViewer libraryViewer = libraryView.getTreeViewer();
 
                 // Results of the previous search are cleared before the new one runs, so matches
                 // from an older pattern are not mixed with the new ones.
@@ -157,7 +157,7 @@ public class FindComponentDialog extends PilzCustomDialog
                 // this pattern has already been handled. The comparison is case-insensitive.
                 lastText = combo_search.getText();
 
-                IStatusLineManager statusLineManager = customLibraryViewer.getActionBars().getStatusLineManager();
+                IStatusLineManager statusLineManager = libraryView.getActionBars().getStatusLineManager();
                 // The cast assumes the view's status line holds a StatusLineContributionItem under
                 // "SRCF_WARNING". If it is absent, setErrorText below throws a
                 // NullPointerException.
@@ -233,14 +233,14 @@ public class FindComponentDialog extends PilzCustomDialog
             return;
         }
 
-        LibraryView customLibraryViewer = (LibraryView) view;
-        TreeViewer libraryViewer = customLibraryViewer.getTreeViewer();
+        LibraryView libraryView = (LibraryView) view;
+        TreeViewer libraryViewer = libraryView.getTreeViewer();
 
         // Unlike the selection listener, this path does not clear earlier results before
         // searching.
         _libraryQuickFind.performTextsearchInTree(libraryViewer, 0, combo_search.getText());
 
-        IStatusLineManager statusLineManager = customLibraryViewer.getActionBars().getStatusLineManager();
+        IStatusLineManager statusLineManager = libraryView.getActionBars().getStatusLineManager();
         contribution = (StatusLineContributionItem) statusLineManager.find("SRCF_WARNING");
 
         if (!_libraryQuickFind.selectFirstMatch())
