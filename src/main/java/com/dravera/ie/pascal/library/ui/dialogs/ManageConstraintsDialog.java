@@ -68,7 +68,7 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 		
 	}
 	
-	private final Comparator<TableRow> BY_VAL = new Comparator<TableRow>() {
+	private final Comparator<TableRow> BY_LEVEL = new Comparator<TableRow>() {
 		@Override
 		public int compare(TableRow o1, TableRow o2) {
 			// Under SWT.UP, levels sort ascending. Equal levels compare as 0, and Collections.sort
@@ -88,7 +88,7 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 		}
 	};
 	
-	private final Comparator<TableRow> BY_STR = new Comparator<TableRow>() {
+	private final Comparator<TableRow> BY_KEY = new Comparator<TableRow>() {
 		@Override
 		public int compare(TableRow o1, TableRow o2) {
 			// Under SWT.UP, keys sort in ascending string order, as levels do.
@@ -169,9 +169,9 @@ public class ManageConstraintsDialog extends PilzTitleAreaDialog {
 		// Rows are sorted by key only when the key column is the sort column. Any other column
 		// sorts by level.
 		if (table.getColumn(KEY_COLUMN) == table.getSortColumn()) {
-			Collections.sort(this.rows, this.BY_STR);
+			Collections.sort(this.rows, this.BY_KEY);
 	    } else {
-	    	Collections.sort(this.rows, this.BY_VAL);
+	    	Collections.sort(this.rows, this.BY_LEVEL);
 	    }
 		
 		for (final TableRow row : this.rows) {
