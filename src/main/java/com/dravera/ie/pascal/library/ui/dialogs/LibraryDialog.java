@@ -753,7 +753,7 @@ public class LibraryDialog implements ILibraryDialogConstants {
   private void createVersionComboBoxField(final Group group, final int field) {
     versionCombo = new Combo(group, field);
     // A version can be at most 29 characters, in both the combo and the text field.
-    versionCombo.setTextLimit(29);
+    versionCombo.setTextLimit(tVERSION);
     versionCombo.setData(NAME, "version");
     createControlDecoration(versionCombo, LibraryMessages.LibraryDialog_Validation_Library_Version2);
     final GridData data = new GridData();
@@ -813,7 +813,7 @@ public class LibraryDialog implements ILibraryDialogConstants {
    */
   private void createVersionTextField(final Group group, final int field) {
     versionTxt = new Text(group, field);
-    versionTxt.setTextLimit(29);
+    versionTxt.setTextLimit(tVERSION);
     versionTxt.setData(NAME, "version");
     createControlDecoration(versionTxt, LibraryMessages.LibraryDialog_Validation_Library_Version2);
     final GridData data = new GridData();
@@ -987,10 +987,10 @@ public class LibraryDialog implements ILibraryDialogConstants {
     }
   }
 
-  private void setResultDecorate(final Control control, final Result validate) {
+  private void setResultDecorate(final Control control, final Result result) {
   	// A valid result hides the marker; an invalid one shows it with the result's message as hover
   	// text.
-  	setDecorate(control, validate.getMessage(), validate.isValid());
+  	setDecorate(control, result.getMessage(), result.isValid());
   }
 
 	/**
