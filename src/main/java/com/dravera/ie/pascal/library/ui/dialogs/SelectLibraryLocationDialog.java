@@ -187,9 +187,7 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 
 			private boolean fileExist (final String path) {
 
-				File file;
-				file = new File(path);
-				return file.exists();
+				return new File(path).exists();
 			}
 		});
 
@@ -276,12 +274,12 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 
 	private void performFirstTimeLibraryPathChange (final String location) {
 
-		final ProgressMonitorDialog validationMonitor = new ProgressMonitorDialog(PAScalDisplay.getDisplay().getActiveShell());
+		final ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(PAScalDisplay.getDisplay().getActiveShell());
 		try {
 
 			// Fork true runs the copy off the UI thread, and cancelable false gives the user no
 			// cancel button. Copy failures are only logged, and the load on OK still goes ahead.
-			validationMonitor.run(true, false, new IRunnableWithProgress() {
+			progressDialog.run(true, false, new IRunnableWithProgress() {
 
 				@Override
 				public void run (final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -404,12 +402,12 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 	private void refreshLibraryView () {
 
 		// The view is looked up by its id in the active workbench page.
-		final IViewPart libraryViewer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("com.dravera.ie.pascal.library.ui.views.LibraryView"); //$NON-NLS-1$
+		final IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("com.dravera.ie.pascal.library.ui.views.LibraryView"); //$NON-NLS-1$
 
 		// If the view is not open, findView yields nothing and no refresh happens.
-		if (libraryViewer instanceof LibraryView) {
-			final LibraryView viewer = (LibraryView) libraryViewer;
-			viewer.refresh();
+		if (view instanceof LibraryView) {
+			final LibraryView libraryView = (LibraryView) view;
+			libraryView.refresh();
 		}
 	}
 }
