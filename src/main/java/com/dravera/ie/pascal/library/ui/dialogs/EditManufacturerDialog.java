@@ -170,7 +170,7 @@ public class EditManufacturerDialog extends TitleAreaDialog implements ILibraryD
 	private void createManufacturerText(Composite parent) {
 		final Text manufacturerNameTxt = new Text(parent, SWT.BORDER);
 		// Limits the name to 255 characters.
-		manufacturerNameTxt.setTextLimit(255);
+		manufacturerNameTxt.setTextLimit(tNAME);
 		manufacturerNameTxt.setEnabled(!hasReadOnlyLibrary);
 		manufacturerNameTxt.setText(originalName); // original name
 		manufacturerNameTxt.addModifyListener(new ModifyListener() {

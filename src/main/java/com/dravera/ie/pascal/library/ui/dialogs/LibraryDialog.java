@@ -588,7 +588,7 @@ public class LibraryDialog implements ILibraryDialogConstants {
     manufacturerCombo.setLayoutData(data);
     createControlDecoration(manufacturerCombo, LibraryMessages.LibraryDialog_Validation_Manufacturer_Name);
     // The manufacturer name can be at most 255 characters.
-    manufacturerCombo.setTextLimit(255);
+    manufacturerCombo.setTextLimit(tNAME);
     if (ActionUtil.isAddDeviceAction(elementAction)) {
       manufacturerCombo.addSelectionListener(selectionAdapter);
       manufacturerCombo.add(LibraryMessages.LibraryDialog_Manufacturer_Select);
