@@ -63,9 +63,9 @@ public class ExportFromLibraryView extends AbstractHandler {
      * variable, so the export handler can read it via getDefaultVariable.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
 
-        IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(paramExecutionEvent);
+        IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
 
         // lookup the command
         ICommandService cmdService = (ICommandService) window.getService(ICommandService.class);

@@ -16,12 +16,12 @@ public class ExportLanguageLibraryHandler extends ExportLibraryHandler {
      * be null if no single library was selected.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         if (!isValidToExecute()) {
             return null;
         }
         ExportLanguageLibraryDialog exportLanguageLibraryDialog = new ExportLanguageLibraryDialog(
-                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(paramExecutionEvent));
+                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(event));
         exportLanguageLibraryDialog.setBlockOnOpen(true);
         exportLanguageLibraryDialog.open();
         return null;

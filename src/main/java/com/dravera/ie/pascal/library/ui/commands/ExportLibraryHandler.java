@@ -21,8 +21,8 @@ public class ExportLibraryHandler extends LicenseCommandHandler {
 	 * Resolves the selected LibraryInformation to its DeviceLibrary. Returns null if there is no
 	 * context, the default variable is another type, or the lookup fails.
 	 */
-	protected DeviceLibrary getLibraryFromExecutionEvent(ExecutionEvent paramExecutionEvent) {
-		IEvaluationContext selectedNode = (IEvaluationContext) paramExecutionEvent.getApplicationContext();
+	protected DeviceLibrary getLibraryFromExecutionEvent(ExecutionEvent event) {
+		IEvaluationContext selectedNode = (IEvaluationContext) event.getApplicationContext();
 		if (selectedNode != null) {
 			Object obj = selectedNode.getDefaultVariable();
 			if (obj != null && obj instanceof LibraryInformation) {

@@ -10,11 +10,11 @@ import org.eclipse.core.commands.ExecutionException;
 public class ExportPAScalLibraryFromViewHandler extends ExportFromLibraryView {
 
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         // The view command delegates to the PAScal library export command with the current
         // selection.
         setCommandId("com.dravera.ie.pascal.library.ui.commands.exportpascallibrary");
 
-        return super.execute(paramExecutionEvent);
+        return super.execute(event);
     }
 }

@@ -16,12 +16,12 @@ public class ExportPAScalLibraryHandler extends ExportLibraryHandler {
      * null if no single library was selected.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         if (!isValidToExecute()) {
             return null;
         }
         ExportPascalLibraryDialog exportPascalLibraryDialog = new ExportPascalLibraryDialog(
-                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(paramExecutionEvent));
+                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(event));
         exportPascalLibraryDialog.setBlockOnOpen(true);
         exportPascalLibraryDialog.open();
         return null;

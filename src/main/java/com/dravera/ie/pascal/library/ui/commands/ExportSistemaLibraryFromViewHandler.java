@@ -10,9 +10,9 @@ import org.eclipse.core.commands.ExecutionException;
 public class ExportSistemaLibraryFromViewHandler extends ExportFromLibraryView {
 
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         // The view command delegates to the sistema export command with the current selection.
         setCommandId("com.dravera.ie.pascal.library.ui.commands.sistemaexport");
-        return super.execute(paramExecutionEvent);
+        return super.execute(event);
     }
 }

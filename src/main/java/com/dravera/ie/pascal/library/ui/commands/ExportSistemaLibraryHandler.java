@@ -16,12 +16,12 @@ public class ExportSistemaLibraryHandler extends ExportLibraryHandler {
      * null if no single library was selected.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         if (!isValidToExecute()) {
             return null;
         }
         ExportSistemaLibraryDialog exportSistemaLibraryDialog = new ExportSistemaLibraryDialog(
-                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(paramExecutionEvent));
+                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(event));
         exportSistemaLibraryDialog.setBlockOnOpen(true);
         exportSistemaLibraryDialog.open();
         return null;

@@ -10,10 +10,10 @@ import org.eclipse.core.commands.ExecutionException;
 public class ExportVdmaLibraryFromViewHandler extends ExportFromLibraryView {
 
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         // The view command delegates to the VDMA library export command with the current
         // selection.
         setCommandId("com.dravera.ie.pascal.library.ui.commands.exportvdmalibrary");
-        return super.execute(paramExecutionEvent);
+        return super.execute(event);
     }
 }

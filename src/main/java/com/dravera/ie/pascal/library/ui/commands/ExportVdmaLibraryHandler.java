@@ -16,12 +16,12 @@ public class ExportVdmaLibraryHandler extends ExportLibraryHandler {
      * null if no single library was selected.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         if (!isValidToExecute()) {
             return null;
         }
         ExportVdmaLibraryDialog exportVdmaLibraryDialog = new ExportVdmaLibraryDialog(
-                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(paramExecutionEvent));
+                PAScalDisplay.getDisplay().getActiveShell(), getLibraryFromExecutionEvent(event));
         exportVdmaLibraryDialog.setBlockOnOpen(true);
         exportVdmaLibraryDialog.open();
         return null;

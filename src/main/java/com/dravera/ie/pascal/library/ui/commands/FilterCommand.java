@@ -31,7 +31,7 @@ public class FilterCommand extends AbstractHandler implements IElementUpdater {
     public static final String COMMAND_ID = "com.dravera.ie.pascal.library.ui.command.Filter";
 
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         // Opening filter dialog
         FilterDialog filterDialog = new FilterDialog(PAScalDisplay.getDisplay().getActiveShell());
         filterDialog.setBlockOnOpen(true);
@@ -46,17 +46,17 @@ public class FilterCommand extends AbstractHandler implements IElementUpdater {
      */
     @SuppressWarnings("rawtypes")
     @Override
-    public void updateElement(UIElement paramUIElement, Map paramMap) {
+    public void updateElement(UIElement element, Map parameters) {
 
         // Update filter icon
         if (util.isLibraryTreeFiltered()) {
-            paramUIElement.setIcon(LibraryUIPlugin.getImageDescriptor("icons/app/10-filter_apply.png"));
+            element.setIcon(LibraryUIPlugin.getImageDescriptor("icons/app/10-filter_apply.png"));
         } else {
-            paramUIElement.setIcon(LibraryUIPlugin.getImageDescriptor("icons/app/09-filter.png"));
+            element.setIcon(LibraryUIPlugin.getImageDescriptor("icons/app/09-filter.png"));
         }
 
         // Update tool tip text
-        paramUIElement.setTooltip(util.getAppliedFiltersToolTip());
+        element.setTooltip(util.getAppliedFiltersToolTip());
     }
 
 }

@@ -13,7 +13,7 @@ import org.eclipse.core.commands.ExecutionException;
 public class FindComponentCommand extends AbstractHandler {
 
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
 
         // Uses the PAScalDisplay active shell rather than the event's shell as the parent; the
         // call blocks until the dialog closes.

@@ -19,7 +19,7 @@ public class ImportLanguageLibraryHandler extends LicenseCommandHandler {
      * pass, so the license message should not appear.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         if (!isValidToExecute()) {
             return null;
         }

@@ -17,7 +17,7 @@ public class ImportLibraryHandler extends AbstractHandler {
      * Not license-gated, unlike the export handlers; the modal dialog blocks until closed.
      */
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         ImportLibraryDialog importLibraryDialog = new ImportLibraryDialog(PAScalDisplay.getDisplay().getActiveShell());
         importLibraryDialog.setBlockOnOpen(true);
         importLibraryDialog.open();

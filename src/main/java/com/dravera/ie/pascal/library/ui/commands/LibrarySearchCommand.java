@@ -14,10 +14,10 @@ import org.eclipse.ui.handlers.HandlerUtil;
 public class LibrarySearchCommand extends AbstractHandler {
 
     @Override
-    public Object execute(ExecutionEvent paramExecutionEvent) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         // The parent shell is taken from the event, unlike the other dialogs here that use
         // PAScalDisplay; the search dialog blocks until closed.
-        Shell shell = HandlerUtil.getActiveShell(paramExecutionEvent);
+        Shell shell = HandlerUtil.getActiveShell(event);
         LibrarySearchDialog librarySearchDialog = new LibrarySearchDialog(shell);
         librarySearchDialog.setBlockOnOpen(true);
         librarySearchDialog.open();
