@@ -62,7 +62,7 @@ public class AddDeviceCommand extends AbstractHandler {
 					// with zero or several the dialog gets an empty manufacturer that carries only
 					// the name.
 					if (el.getLibraryInfoList().size() == 1) {
-						LibraryInformation libInfo = (LibraryInformation) el.getLibraryInfoList().get(0);
+						LibraryInformation libInfo = el.getLibraryInfoList().get(0);
 						manufacturer = LibraryViewManager.getInstance().getLibraryElement(libInfo, false);		
 					}
 					// Runs after the copy above, so the name of the selected manufacturer always

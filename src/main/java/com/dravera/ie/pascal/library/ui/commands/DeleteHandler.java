@@ -76,7 +76,7 @@ public class DeleteHandler extends AbstractHandler {
 				if (isPilzMessageToogleWithArchive) { 
 					
 					String [] buttonLabels = {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, LibraryMessages.DeviceDialog_Device_Archive};
-					dialog = (MessageDialogWithToggle) PilzMessageDialogWithToogle.openPilzQuestionToggleDialog(shell, 
+					dialog = PilzMessageDialogWithToogle.openPilzQuestionToggleDialog(shell, 
 							buttonLabels,  
 							CommonMessages.CustomDomainActionBarContributor_Confirm_Delete, 
 							message, 
@@ -84,7 +84,7 @@ public class DeleteHandler extends AbstractHandler {
 							"confirmLibraryDelete");	
 					
 				} else {
-					dialog = (MessageDialogWithToggle) PilzMessageDialogWithToogle.openPilzQuestionToggleDialog(shell, 
+					dialog = PilzMessageDialogWithToogle.openPilzQuestionToggleDialog(shell, 
 							CommonMessages.CustomDomainActionBarContributor_Confirm_Delete, 
 							message, 
 							CommonMessages.MessagePref_do_not_show, 

@@ -68,16 +68,16 @@ public class ExportFromLibraryView extends AbstractHandler {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
 
         // lookup the command
-        ICommandService cmdService = (ICommandService) window.getService(ICommandService.class);
+        ICommandService cmdService = window.getService(ICommandService.class);
         // commandId must be set by a subclass before calling this method.
         Command cmd = cmdService.getCommand(commandId);
 
         // create a list of parameters
         List<Parameterization> parameters = new ArrayList<Parameterization>();
         ParameterizedCommand pc = new ParameterizedCommand(cmd,
-                (Parameterization[]) parameters.toArray(new Parameterization[parameters.size()]));
+                parameters.toArray(new Parameterization[parameters.size()]));
 
-        IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
+        IHandlerService handlerService = window.getService(IHandlerService.class);
         // Without a selected library the target handler finds no LibraryInformation (an empty list).
         LibraryInformation library = getLibrary();
         IEvaluationContext context = new EvaluationContext(null, library != null ? library : Collections.emptyList());

@@ -124,7 +124,7 @@ public class PasteHandler extends CopyCutPasteHandler {
 				
 		// An empty message is treated like no error.
 		if (errorMessage != null && !errorMessage.isEmpty()) {
-			PilzMessageDialog.openPilzErrorDialog(((IWorkbenchPart)libraryView).getSite().getShell(),
+			PilzMessageDialog.openPilzErrorDialog(libraryView.getSite().getShell(),
 					LibraryMessages.LibraryView_Edit_Paste_Invalid_Title, errorMessage);			
 		}
 		libraryView.getTreeViewer().refresh();
@@ -146,7 +146,6 @@ public class PasteHandler extends CopyCutPasteHandler {
 		}
 	}	
 	
-	@SuppressWarnings("unchecked")
 	private void _pasteAsMultipleCut(final TreeSelection selectedElements, final Object objectToPasteInto) {
 				
 		List<LibraryInformation> lCut = null; // all LibraryInformations to cut
@@ -155,7 +154,7 @@ public class PasteHandler extends CopyCutPasteHandler {
 		
 		// Elements are sorted into per-type lists that stay null until a matching element is
 		// found, so targets below test for null before calling the manager.
-		final List<LibraryElement> elementsCutted = (List<LibraryElement>)LibraryViewManager.getInstance().getSelectionFromTreeSelection(selectedElements);
+		final List<LibraryElement> elementsCutted = LibraryViewManager.getInstance().getSelectionFromTreeSelection(selectedElements);
 		for (LibraryElement objectToCut : elementsCutted) {
 			
 			if (objectToCut instanceof LibraryInformation && objectToPasteInto instanceof ManufacturerElement) {
@@ -335,14 +334,13 @@ public class PasteHandler extends CopyCutPasteHandler {
 	/**
 	 * Copy makes no duplicate checks; every selected element of a matching type is passed on.
 	 */
-	@SuppressWarnings("unchecked")
 	private void _pasteAsMultipleCopy(final TreeSelection selectedElements, final Object objectToPasteInto) throws LibraryUIException {
 				
 		List<LibraryInformation> lCopied = null; // all LibraryInformations to copy
 		List<DeviceSetElement> dsCopied = null; // all DeviceSets to copy
 		List<PartNumber> pnCopied = null;
 		List<UseCaseElement> uCopied = null;
-		final List<LibraryElement> elementsCopied = (List<LibraryElement>)LibraryViewManager.getInstance().getSelectionFromTreeSelection(selectedElements);
+		final List<LibraryElement> elementsCopied = LibraryViewManager.getInstance().getSelectionFromTreeSelection(selectedElements);
 		
 		// Elements are tested against every type, so an element matching several types lands in
 		// several lists.

@@ -208,10 +208,7 @@ public class PropertiesCommand extends AbstractHandler {
 	private void showManufacturerProperties(ManufacturerElement manufacturerElement) {
 		try {
 			List<Manufacturer> manufacturerList = new LinkedList<Manufacturer>();
-			// Each entry is cast to LibraryInformation. Any other element type in the list throws
-			// ClassCastException.
-			for (Object lib : manufacturerElement.getLibraryInfoList()) {
-				LibraryInformation libraryInformation = (LibraryInformation) lib;
+			for (LibraryInformation libraryInformation : manufacturerElement.getLibraryInfoList()) {
 				// The false flag here differs from the true used in showLibraryProperties. The
 				// dialog gets one Manufacturer per library of this manufacturer.
 				manufacturerList.add(LibraryViewManager.getInstance().getLibraryElement(libraryInformation,
