@@ -94,7 +94,7 @@ public class DeleteHandler extends AbstractHandler {
 				if (dialog.getReturnCode() != IDialogConstants.YES_ID) {
 
 					// return code of the archive button
-					if(dialog.getReturnCode() == 256) {
+					if(dialog.getReturnCode() == IDialogConstants.INTERNAL_ID) {
 						//if archive option is selected then update the archive status to true
 						Map<AttributeType, Object> atributeMap =  new HashMap<AttributeType, Object>();
 						atributeMap.put(AttributeType.ArchiveStatus, true);

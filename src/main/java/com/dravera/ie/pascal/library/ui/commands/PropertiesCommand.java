@@ -101,7 +101,7 @@ public class PropertiesCommand extends AbstractHandler {
 								InterruptedException {
 							// An unknown total (-1) gives an indeterminate progress bar, so the
 							// single worked(1) does not mean a percentage.
-							monitor.beginTask(CommonMessages.Operation_In_Progress, -1);
+							monitor.beginTask(CommonMessages.Operation_In_Progress, IProgressMonitor.UNKNOWN);
 							monitor.worked(1);
 							// asyncExec returns at once, so the progress dialog closes before the
 							// properties dialog opens. Any exception from the dialog code happens
