@@ -48,8 +48,7 @@ public class ExportFromLibraryView extends AbstractHandler {
 
         TreeSelection treeSele = (TreeSelection) selection;
         if (treeSele.size() == 1 && treeSele.getFirstElement() instanceof LibraryInformation) {
-            LibraryInformation first = (LibraryInformation) treeSele.getFirstElement();
-            return first;
+            return (LibraryInformation) treeSele.getFirstElement();
         }
         return null;
     }

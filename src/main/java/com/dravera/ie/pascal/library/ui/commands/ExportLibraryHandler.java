@@ -30,9 +30,8 @@ public class ExportLibraryHandler extends LicenseCommandHandler {
 				if (libraryInformation != null) {
 					try {
 						// A LibraryException is swallowed here and reported only as a null return.
-						DeviceLibrary library = (DeviceLibrary) LibraryViewManager.getInstance().getLibraryElement(
+						return (DeviceLibrary) LibraryViewManager.getInstance().getLibraryElement(
 								libraryInformation, ElementType.LIBRARY, null);
-						return library;
 					} catch (LibraryException libraryException) {
 						return null;
 					}
