@@ -233,8 +233,8 @@ public class PasteHandler extends CopyCutPasteHandler {
 		}
 		if (objectToPasteInto instanceof ManufacturerElement) {
 			if (lCut != null) {
-				ManufacturerElement dsPaste = (ManufacturerElement) objectToPasteInto;
-				LibraryCopyCutPasteManager.getInstance().cutLibraryToManufacturer(dsPaste, lCut);
+				ManufacturerElement mePaste = (ManufacturerElement) objectToPasteInto;
+				LibraryCopyCutPasteManager.getInstance().cutLibraryToManufacturer(mePaste, lCut);
 			}
 		}
 		if (objectToPasteInto instanceof DeviceSetElement) {
@@ -376,8 +376,8 @@ public class PasteHandler extends CopyCutPasteHandler {
 		}
 		if (objectToPasteInto instanceof ManufacturerElement) {
 			if (lCopied != null) {
-				ManufacturerElement dsPaste = (ManufacturerElement) objectToPasteInto;
-				LibraryCopyCutPasteManager.getInstance().copyLibraryToManufacturer(dsPaste, lCopied);
+				ManufacturerElement mePaste = (ManufacturerElement) objectToPasteInto;
+				LibraryCopyCutPasteManager.getInstance().copyLibraryToManufacturer(mePaste, lCopied);
 			}
 		}
 		
