@@ -41,17 +41,17 @@ public class DeviceSetPropertiesViewCommand extends AbstractHandler {
         try {
 
             // A null application context makes the command a no-op that returns null.
-            IEvaluationContext selectedNode = (IEvaluationContext) event.getApplicationContext();
+            IEvaluationContext context = (IEvaluationContext) event.getApplicationContext();
 
-            if (null != selectedNode) {
+            if (null != context) {
 
-                Object object = selectedNode
+                Object object = context
                         .getVariable("com.dravera.ie.pascal.library.ui.commands.deviceSetPropertiesView.object.parameter");
                 // Unboxed in the if below, so a missing flag variable throws NullPointerException;
                 // a LibraryException only covers building the model.
-                Boolean isPartNumberFromDeviceSet = (Boolean) selectedNode
+                Boolean isPartNumberFromDeviceSet = (Boolean) context
                         .getVariable("com.dravera.ie.pascal.library.ui.commands.deviceSetPropertiesView.partnumber.parameter");
-                String partNumber = (String) selectedNode
+                String partNumber = (String) context
                         .getVariable("com.dravera.ie.pascal.library.ui.commands.deviceSetPropertiesView.partnumber.identifier");
                 DeviceSet deviceSet = (DeviceSet) object;
                 Manufacturer manufacturer = getDeviceSetElement(deviceSet);

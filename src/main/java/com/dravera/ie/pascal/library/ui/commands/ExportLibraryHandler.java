@@ -22,9 +22,9 @@ public class ExportLibraryHandler extends LicenseCommandHandler {
 	 * context, the default variable is another type, or the lookup fails.
 	 */
 	protected DeviceLibrary getLibraryFromExecutionEvent(ExecutionEvent event) {
-		IEvaluationContext selectedNode = (IEvaluationContext) event.getApplicationContext();
-		if (selectedNode != null) {
-			Object obj = selectedNode.getDefaultVariable();
+		IEvaluationContext context = (IEvaluationContext) event.getApplicationContext();
+		if (context != null) {
+			Object obj = context.getDefaultVariable();
 			if (obj != null && obj instanceof LibraryInformation) {
 				LibraryInformation libraryInformation = (LibraryInformation) obj;
 				if (libraryInformation != null) {
