@@ -570,8 +570,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 	 */
 	protected void setEnableControls(boolean flag) {
 
-		// The value 3 is IMessageProvider.ERROR.
-		this.setMessage(CommonMessages.ImportLibraryDialog_The_system_failed_to_access_to_the_file_specified, 3);
+		this.setMessage(CommonMessages.ImportLibraryDialog_The_system_failed_to_access_to_the_file_specified, IMessageProvider.ERROR);
 
 		this.setPageComplete(false);
 	}
@@ -716,8 +715,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 	}
 
 	public void warnIfNameEmpty() {
-		// The value 2 is IMessageProvider.WARNING.
-		this.setMessage(LibraryMessages.ImportLibrary_From_Trusted_Source, 2);
+		this.setMessage(LibraryMessages.ImportLibrary_From_Trusted_Source, IMessageProvider.WARNING);
 	}
 
 	/**
