@@ -547,8 +547,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 				public void run(IProgressMonitor monitor)
 						throws InvocationTargetException, InterruptedException {
 
-					// -1 gives an indeterminate progress bar.
-					monitor.beginTask(LibraryMessages.ExportLanguageLibraryDialog_Progress_Bar_Export_Task, -1);
+					monitor.beginTask(LibraryMessages.ExportLanguageLibraryDialog_Progress_Bar_Export_Task, IProgressMonitor.UNKNOWN);
 					try{
 						ExportObject expObject = new ExportObject(_directory_path+File.separator,exportFileName,selectedLangChoice,false,lib);
 						result = libManager.exportLibrary(monitor, expObject, LibraryFileType.LanguageFile.toString());

@@ -606,9 +606,7 @@ public class ImportLanguageLibraryDialog extends PilzTitleAreaDialog {
 				public void run(final IProgressMonitor monitor) throws InvocationTargetException,
 						InterruptedException {
 
-					// -1 gives an indeterminate progress bar because the amount of work is not
-					// known.
-					monitor.beginTask(LibraryMessages.ImportLibraryDialog_Progress_Bar_Import_Task, -1);
+					monitor.beginTask(LibraryMessages.ImportLibraryDialog_Progress_Bar_Import_Task, IProgressMonitor.UNKNOWN);
 					try {
 						ImportLanguageLibraryDialog.this.response = LibraryManager.getInstance()
 								.importLibrary(monitor, ImportLanguageLibraryDialog.this.importObj,
