@@ -83,7 +83,7 @@ public class ExportPascalLibraryDialog extends ExportVdmaLibraryDialog {
 	}
 
 	@Override
-	protected boolean isReadOnly() {
+	protected boolean isChangeable() {
 		// Returns the checkbox state, so a ticked "changeable" box yields true here.
 		return isEditable;
 	}

@@ -802,17 +802,17 @@ public class ExportVdmaLibraryDialog extends PilzTitleAreaDialog{
 		if (ImportExportCommonValidator.hasLibraryVersionChanged(
 				selectedLibrary, libraryVersion)) {
 			exportObject = new ExportObject(_directory_path + File.separator,
-					exportFileName, selectedLangChoice, isReadOnly(),
+					exportFileName, selectedLangChoice, isChangeable(),
 					selectedLibrary,libraryVersion);
 		} else {
 			exportObject = new ExportObject(_directory_path + File.separator,
-					exportFileName, selectedLangChoice, isReadOnly(),
+					exportFileName, selectedLangChoice, isChangeable(),
 					selectedLibrary);
 		}
 		return exportObject;
 	}
 	
-	protected boolean isReadOnly(){
+	protected boolean isChangeable(){
 		return false;
 	}
 }
