@@ -342,7 +342,7 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 			}
 		});
 
-		new Label(browser_group, SWT.NONE); // Tidy for new row
+		new Label(browser_group, SWT.NONE); // Filler for new row
 		final Label supportedVersionsLabel = new Label(browser_group, SWT.NONE);
 		supportedVersionsLabel
 				.setText(LibraryMessages.ExportAsSistemaLibrary_Supported_Version);
@@ -400,14 +400,14 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 
 	protected void populateCheckBoxArea(final Composite composite) {
 		buildEditableCheckbox();
-		final Composite tidyCell = new Composite(composite, SWT.NONE);
-		final GridLayout tidyLayout = new GridLayout();
-		tidyLayout.numColumns = 2;
-		tidyCell.setLayout(tidyLayout);
+		final Composite languageComposite = new Composite(composite, SWT.NONE);
+		final GridLayout languageLayout = new GridLayout();
+		languageLayout.numColumns = 2;
+		languageComposite.setLayout(languageLayout);
 
-		final Label lblLanguage = new Label(tidyCell, SWT.NONE);
+		final Label lblLanguage = new Label(languageComposite, SWT.NONE);
 		lblLanguage.setText(LibraryMessages.ExportAsSistemaLibrary_Language);
-		languageCombo = new Combo(tidyCell, SWT.BORDER | SWT.READ_ONLY);
+		languageCombo = new Combo(languageComposite, SWT.BORDER | SWT.READ_ONLY);
 		languageCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL
 				| GridData.HORIZONTAL_ALIGN_BEGINNING));
 		languageCombo.addSelectionListener(languageComboListener);
