@@ -544,9 +544,9 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 			final Set<String> keys = getLanguageKeys(selectedLibrary);
 			// The non-short-circuit & gives the same result here; the all-languages entry appears
 			// only with two or more language keys, and it is placed first so select(0) picks it.
-			final boolean allLanguagesOptionOptionAllowed = !keys.isEmpty()
+			final boolean allLanguagesOptionAllowed = !keys.isEmpty()
 					& keys.size() > 1;
-			if (allLanguagesOptionOptionAllowed) {
+			if (allLanguagesOptionAllowed) {
 				languageCombo
 						.add(LibraryMessages.ExportLanguageLibraryDialog_All_languages_option);
 			}

@@ -478,7 +478,7 @@ public class ExportVdmaLibraryDialog extends PilzTitleAreaDialog{
 		if (selectedLibrary != null) {
 			languageCombo.setEnabled(true);
 			List<String> keys = getLanguageKeys(selectedLibrary);
-			boolean moreThanOneLanguagePresent = (keys.isEmpty() ? false : true & keys.size() > 1 ? true : false);
+			boolean moreThanOneLanguagePresent = !keys.isEmpty() && keys.size() > 1;
 			if (moreThanOneLanguagePresent) {
 				languageCombo.add(LibraryMessages.ExportLanguageLibraryDialog_All_languages_option);
 				for (String key : keys) {
