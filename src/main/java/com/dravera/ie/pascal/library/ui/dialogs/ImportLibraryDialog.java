@@ -117,7 +117,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 	protected Control createContents(Composite parent) {
 		Control control = super.createContents(parent);
 		setErrorMessage(null);
-		warnIfNameEmpty();
+		warnToImportFromTrustedSource();
 		this.setDialogImageDescriptor(LibraryUIPlugin.getImageDescriptor("icons/dialogs/import.gif")); //$NON-NLS-1$
 		parent.addHelpListener(new HelpListener() {
 			public void helpRequested(HelpEvent e) {
@@ -506,8 +506,8 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 		gridLayout.numColumns = 2;
 		_group.setLayout(gridLayout);
 
-		Label label1 = new Label(_group, SWT.NONE);
-		label1.setText(CommonMessages.ImportLibraryDialog_Name);
+		Label label_name = new Label(_group, SWT.NONE);
+		label_name.setText(CommonMessages.ImportLibraryDialog_Name);
 		this.libraryNameTxt = new Text(_group, SWT.BORDER);
 		this.libraryNameTxt.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.libraryNameTxt.setEnabled(false);
@@ -588,9 +588,9 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 			manufacturer_name_text.setText(manufacturer);
 			String version = details.getLibraryVersion();
 			_version.setText(getLibraryVersion(details));
-			String isChangeable = details.isEditable() ? CommonMessages.ImportLibraryDialog_Yes : CommonMessages.ImportLibraryDialog_No;
+			String changeableText = details.isEditable() ? CommonMessages.ImportLibraryDialog_Yes : CommonMessages.ImportLibraryDialog_No;
 			this.isEditable = details.isEditable();
-			text_changeable_result.setText(isChangeable);
+			text_changeable_result.setText(changeableText);
 			vdmaVersionText.setText(details.getVDMAVersion());
 			informationTxt.setText(details.getInformation());
 			// A library whose CRC was modified is treated as changeable, and its manufacturer
@@ -714,7 +714,7 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 		return super.getPageComplete();
 	}
 
-	public void warnIfNameEmpty() {
+	public void warnToImportFromTrustedSource() {
 		this.setMessage(LibraryMessages.ImportLibrary_From_Trusted_Source, IMessageProvider.WARNING);
 	}
 
