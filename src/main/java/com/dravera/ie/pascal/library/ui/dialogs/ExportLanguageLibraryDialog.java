@@ -633,9 +633,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 		if(!hasErrors && (libraryCombo.isEnabled() && selectedLibrary == null ||
 				!isValidLibrarySeelction())) //if no library fields are valid for selecting a library
 		{
-			String selectLibErrorMsg = getSelectLibraryErrorMessage();
-
-			writeErrorMessages(selectLibErrorMsg);
+			writeErrorMessages(getSelectLibraryErrorMessage());
 		}
 		
 		if(!hasErrors && _directoryText != null)

@@ -554,20 +554,15 @@ public class ImportLanguageLibraryDialog extends PilzTitleAreaDialog {
 		// A null details object leaves the fields empty, as clearLanguageProperties already
 		// cleared them.
 		if (details != null) {
-			final String libName = details.getLibraryFileName();
-			language_LibraryName.setText(libName);
+			language_LibraryName.setText(details.getLibraryFileName());
 
-			final String manufacturer = details.getManufactureName();
-			langauge_Manufacturer.setText(manufacturer);
+			langauge_Manufacturer.setText(details.getManufactureName());
 
-			final String version = details.getLibraryVersion();
-			language_LibraryVersion.setText(version);
+			language_LibraryVersion.setText(details.getLibraryVersion());
 
-			final String languageVersionText = details.getLanguageVersion();
-			languageVersion.setText(languageVersionText);
+			languageVersion.setText(details.getLanguageVersion());
 
-			final String langName = details.getLanguageName();
-			languageName.setText(langName);
+			languageName.setText(details.getLanguageName());
 		}
 
 	}
