@@ -138,7 +138,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 	@Override
 	protected Control createPilzDialogArea(Composite parent)
 	{
-		Composite composite = new Composite(parent,SWT.NONE);;
+		Composite composite = new Composite(parent,SWT.NONE);
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
 		GridLayout gridLayout=PilzGridLayoutFactory.getGridLayoutForPilzStandard();
@@ -249,7 +249,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 	
 	protected void createBrowserArea(Composite composite){
 		this.group_browser               = new Group(composite, SWT.NONE);
-		this.group_browser.setText(LibraryMessages.ExportLibraryDialog_Export_destination);;
+		this.group_browser.setText(LibraryMessages.ExportLibraryDialog_Export_destination);
 		GridLayout gridLayout=PilzGridLayoutFactory.getGridLayoutForPilzStandard();
 		gridLayout.numColumns                  = 3;
 		this.group_browser.setLayout(gridLayout);
@@ -258,7 +258,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 		this.group_browser.setLayoutData(gridData);
 		
 		final Label directoryLabel              = new Label(this.group_browser, SWT.NONE);
-		directoryLabel.setText(LibraryMessages.ExportLibraryDialog_Directory);;
+		directoryLabel.setText(LibraryMessages.ExportLibraryDialog_Directory);
 		this._directoryText                    = new Text(this.group_browser, SWT.BORDER);
 		this._directoryText.setText("");
 		this._directoryText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

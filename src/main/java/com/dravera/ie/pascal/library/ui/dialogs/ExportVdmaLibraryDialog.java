@@ -648,10 +648,10 @@ public class ExportVdmaLibraryDialog extends PilzTitleAreaDialog{
 
 		if (!hasErrors && exportFileNameText != null
 				&& exportFileNameText.isEnabled() && exportFileName.isEmpty()) {
-			writeErrorMessages(LibraryMessages.ExportLanguageLibraryDialog_selectFileName);;
+			writeErrorMessages(LibraryMessages.ExportLanguageLibraryDialog_selectFileName);
 		}
 		if (!hasErrors && disclaimerAgreementBtn != null && !disclaimerAgreementBtn.getSelection()) {
-			writeErrorMessages(LibraryMessages.ExportLibraryDialog_Validation_PleaseAgreeToDisclaimer);;
+			writeErrorMessages(LibraryMessages.ExportLibraryDialog_Validation_PleaseAgreeToDisclaimer);
 		}
 
 		updatePageStatus();
