@@ -720,12 +720,12 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 	}
 	
 	//"validate a given path to see if it exists "
-	private void validateDirectoryPath(String fileName) {
-		if(fileName != null && !fileName.isEmpty()){
-			File file = new File(fileName);
+	private void validateDirectoryPath(String directoryPath) {
+		if(directoryPath != null && !directoryPath.isEmpty()){
+			File file = new File(directoryPath);
 			if(! file.exists())
 				writeErrorMessages(NLS.bind(LibraryMessages.ExportLanguageLibraryDialog_DirectoryDoesNotExist, 
-						new Object[]{fileName}));
+						new Object[]{directoryPath}));
 		}
 	}
 	

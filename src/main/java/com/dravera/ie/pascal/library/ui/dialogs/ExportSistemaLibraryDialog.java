@@ -857,15 +857,15 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 		return selectLibErrorMsg;
 	}
 
-	private void validateDirectoryPath(final String fileName) {
-		if (fileName == null || fileName.isEmpty()) {
+	private void validateDirectoryPath(final String directoryPath) {
+		if (directoryPath == null || directoryPath.isEmpty()) {
 			return;
 		}
-		final File file = new File(fileName);
+		final File file = new File(directoryPath);
 		if (!file.exists()) {
 			writeErrorMessages(NLS
 					.bind(LibraryMessages.ExportLanguageLibraryDialog_DirectoryDoesNotExist,
-							new Object[] { fileName }));
+							new Object[] { directoryPath }));
 		}
 	}
 

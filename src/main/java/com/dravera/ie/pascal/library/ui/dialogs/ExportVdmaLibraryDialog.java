@@ -750,14 +750,14 @@ public class ExportVdmaLibraryDialog extends PilzTitleAreaDialog{
 		new Label(browser_group, SWT.NONE);
 	}
 
-	private void validateDirectoryPath(String fileName) {
+	private void validateDirectoryPath(String directoryPath) {
 
-		if (fileName != null && !fileName.isEmpty()) {
-			final File file = new File(fileName);
+		if (directoryPath != null && !directoryPath.isEmpty()) {
+			final File file = new File(directoryPath);
 			if (!file.exists()) {
 				writeErrorMessages(NLS.bind(
 						LibraryMessages.ExportLanguageLibraryDialog_DirectoryDoesNotExist,
-						new Object[]{fileName}));
+						new Object[]{directoryPath}));
 
 			}
 		}
