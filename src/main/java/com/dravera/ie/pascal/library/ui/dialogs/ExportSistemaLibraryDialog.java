@@ -172,7 +172,7 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 		libraryVersionText.setEnabled(false);
 		libraryVersionText.setToolTipText(libraryVersion);
 		// Limit of 29 characters fits three 9-digit groups plus two dots.
-		libraryVersionText.setTextLimit(29);
+		libraryVersionText.setTextLimit(ILibraryDialogConstants.tVERSION);
 		updateLibraryVersionField();
 	}
 

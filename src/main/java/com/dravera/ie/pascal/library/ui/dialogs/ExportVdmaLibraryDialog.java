@@ -173,7 +173,7 @@ public class ExportVdmaLibraryDialog extends PilzTitleAreaDialog{
 		libraryVersionText.addModifyListener(versionModifyListener);
 		libraryVersionText.setEnabled(false);
 		libraryVersionText.setToolTipText(libraryVersion);
-		libraryVersionText.setTextLimit(29);
+		libraryVersionText.setTextLimit(ILibraryDialogConstants.tVERSION);
 		updateLibraryVersionField();
 	}
 	
