@@ -472,7 +472,7 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 			// With more than one key, the 'all languages' option goes first at index 0, followed
 			// by one entry per key. With exactly one key, only that key is listed. An empty key
 			// list would throw at keys.get(0).
-			if(!keys.isEmpty() & keys.size() > 1){
+			if(!keys.isEmpty() && keys.size() > 1){
 				languageCombo.add(LibraryMessages.ExportLanguageLibraryDialog_All_languages_option);
 				for (String key : keys) {
 					languageCombo.add(getFormattedKey(key));

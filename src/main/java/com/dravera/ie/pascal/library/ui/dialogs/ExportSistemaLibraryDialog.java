@@ -542,10 +542,10 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 		if (selectedLibrary != null) {
 			languageCombo.setEnabled(true);
 			final Set<String> keys = getLanguageKeys(selectedLibrary);
-			// The non-short-circuit & gives the same result here; the all-languages entry appears
-			// only with two or more language keys, and it is placed first so select(0) picks it.
+			// The all-languages entry appears only with two or more language keys, and it is
+			// placed first so select(0) picks it.
 			final boolean allLanguagesOptionAllowed = !keys.isEmpty()
-					& keys.size() > 1;
+					&& keys.size() > 1;
 			if (allLanguagesOptionAllowed) {
 				languageCombo
 						.add(LibraryMessages.ExportLanguageLibraryDialog_All_languages_option);
