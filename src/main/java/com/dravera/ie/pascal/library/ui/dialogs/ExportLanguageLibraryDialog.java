@@ -527,10 +527,10 @@ public class ExportLanguageLibraryDialog extends PilzTitleAreaDialog{
 			}
 			if(export_will_overwrite)
 			{
-				int result = PilzMessageDialog.openPilzConfirmQuestionDialog(PAScalDisplay.getDisplay().getActiveShell(), 
+				int answer = PilzMessageDialog.openPilzConfirmQuestionDialog(PAScalDisplay.getDisplay().getActiveShell(), 
 						LibraryMessages.ExportLibraryDialog_Confirmation, 
 						LibraryMessages.ExportLanguageLibraryDialog_Allow_overwrite);
-				if(result !=0)
+				if(answer !=0)
 					return;
 			}
 
