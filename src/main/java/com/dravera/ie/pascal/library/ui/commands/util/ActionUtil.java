@@ -28,53 +28,53 @@ public class ActionUtil {
 	 * A null element type means no tree element was selected when the command ran.
 	 */
 	public static boolean isNothingSelected(ElementAction elementAction) {
-		return elementAction.getElementType() == null ? true : false;
+		return elementAction.getElementType() == null;
 	}
 	
 	public static boolean isLibraryPropertiesSelected(ElementAction elementAction) {
-		return (isPropertiesAction(elementAction) && isLibrarySelected(elementAction)) ? true : false;
+		return isPropertiesAction(elementAction) && isLibrarySelected(elementAction);
 	}
 	
 	private static boolean isLibrarySelected(ElementAction elementAction) {
-		return (isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.LIBRARY)) ? true : false;
+		return isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.LIBRARY);
 	}
 	
 	public static boolean isManufacturerPropertiesSelected(ElementAction elementAction) {
-		return (isPropertiesAction(elementAction) && isManufacturerSelected(elementAction)) ? true : false;
+		return isPropertiesAction(elementAction) && isManufacturerSelected(elementAction);
 	}
 	
 	public static boolean isManufacturerSelected(ElementAction elementAction) {
-		return (isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.MANUFACTURER)) ? true : false;
+		return isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.MANUFACTURER);
 	}
 	
 	public static boolean isDevicePropertiesSelected(ElementAction action) {
-		return (isPropertiesAction(action) && isDeviceSelected(action)) ? true : false;
+		return isPropertiesAction(action) && isDeviceSelected(action);
 	}
 	
 	public static boolean isDeviceSelected(ElementAction elementAction) {
-		return (isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.DEVICE)) ? true : false;
+		return isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.DEVICE);
 	}
 	
 	public static boolean isPartNumberPropertiesSelected(ElementAction action) {
-		return (isPropertiesAction(action) && isPartNumberSelected(action)) ? true : false;
+		return isPropertiesAction(action) && isPartNumberSelected(action);
 	}
 	
 	public static boolean isPartNumberSelected(ElementAction elementAction) {
-		return (isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.PART_NUMBER)) ? true : false;
+		return isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.PART_NUMBER);
 	}
 	
 	public static boolean isUseCasePropertiesSelected(ElementAction action) {
-		return (isPropertiesAction(action) && isUseCaseSelected(action)) ? true : false;
+		return isPropertiesAction(action) && isUseCaseSelected(action);
 	}
 	
 	public static boolean isUseCaseSelected(ElementAction elementAction) {
-		return (isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.USE_CASE)) ? true : false;
+		return isSomethingSelected(elementAction) && elementAction.getElementType().equals(ElementType.USE_CASE);
 	}
 	
 	/**
 	 * Guards each type comparison below against a null element type.
 	 */
 	private static boolean isSomethingSelected(ElementAction elementAction) {
-		return (isNothingSelected(elementAction)) ? false : true;
+		return !isNothingSelected(elementAction);
 	}
 }
