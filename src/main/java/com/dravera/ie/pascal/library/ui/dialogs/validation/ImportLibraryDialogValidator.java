@@ -387,7 +387,7 @@ public class ImportLibraryDialogValidator implements ILibraryConstants
 		if (!isExist)
 		{
 			// The cast to Object selects the single-argument bind overload.
-			writeErrorMessage(NLS.bind(LibraryMessages.Import_Library_FileDoesNotExist, (Object) fileName));
+			writeErrorMessage(NLS.bind(LibraryMessages.Import_Library_FileDoesNotExist, fileName));
 		}
 		return isExist;
 	}
