@@ -456,7 +456,7 @@ public class DeviceDialog implements ILibraryDialogConstants {
   /**
    * Event listener for selecting L1 - L5 levels of {@code Constraint}, while using filter.
    */
-  private final SelectionAdapter selection = new SelectionAdapter() {
+  private final SelectionAdapter levelFilterListener = new SelectionAdapter() {
 
     // The hidden L1-L5 radio buttons act as the filter state for the available-constraints list. A
     // radio change also delivers an event to the button losing its selection. That event removes
@@ -585,9 +585,9 @@ public class DeviceDialog implements ILibraryDialogConstants {
     boolean recreateDeviceTypeParamsFields = isRecreateDeviceTypeParamsFields();
     if (forceRecreate || recreateDeviceTypeParamsFields) {
       if (deviceTypeComposite != null && !deviceTypeComposite.isDisposed()) {
-        for (Control children : deviceTypeComposite.getChildren()) {
-          if (decoratorMap.containsKey(children)) {
-            decoratorMap.remove(children);
+        for (Control child : deviceTypeComposite.getChildren()) {
+          if (decoratorMap.containsKey(child)) {
+            decoratorMap.remove(child);
           }
         }
         deviceTypeComposite.dispose();
@@ -614,8 +614,8 @@ public class DeviceDialog implements ILibraryDialogConstants {
    */
   private boolean isRecreateDeviceTypeParamsFields() {
     if (lastSelectedObject instanceof DeviceType) {
-      DeviceType lastDeviceType = (DeviceType) lastSelectedObject;
-      if (lastDeviceType.getDeviceTypeEnum().equals(selectedDeviceType.getDeviceTypeEnum())) {
+      DeviceType lastSelectedDeviceType = (DeviceType) lastSelectedObject;
+      if (lastSelectedDeviceType.getDeviceTypeEnum().equals(selectedDeviceType.getDeviceTypeEnum())) {
         return false;
       }
     }
@@ -1275,23 +1275,23 @@ public class DeviceDialog implements ILibraryDialogConstants {
     // are.
     l1 = new Button(clearConstraintsComposite, SWT.RADIO);
     l1.setText("L1");
-    l1.addSelectionListener(selection);
+    l1.addSelectionListener(levelFilterListener);
     l1.setVisible(false);
     l2 = new Button(clearConstraintsComposite, SWT.RADIO);
     l2.setText("L2");
-    l2.addSelectionListener(selection);
+    l2.addSelectionListener(levelFilterListener);
     l2.setVisible(false);
     l3 = new Button(clearConstraintsComposite, SWT.RADIO);
     l3.setText("L3");
-    l3.addSelectionListener(selection);
+    l3.addSelectionListener(levelFilterListener);
     l3.setVisible(false);
     l4 = new Button(clearConstraintsComposite, SWT.RADIO);
     l4.setText("L4");
-    l4.addSelectionListener(selection);
+    l4.addSelectionListener(levelFilterListener);
     l4.setVisible(false);
     l5 = new Button(clearConstraintsComposite, SWT.RADIO);
     l5.setText("L5");
-    l5.addSelectionListener(selection);
+    l5.addSelectionListener(levelFilterListener);
     l5.setVisible(false);
   }
 

@@ -406,8 +406,8 @@ public class LibraryDialog implements ILibraryDialogConstants {
    * no value matches, index 0 is selected.
    */
   private void createValidateAgainstField(final Group group) {
-    final Label manufacturerLbl = new Label(group, SWT.NONE);
-    manufacturerLbl.setText(LibraryMessages.LibraryDialog_Validate_Library_Against);
+    final Label validateAgainstLbl = new Label(group, SWT.NONE);
+    validateAgainstLbl.setText(LibraryMessages.LibraryDialog_Validate_Library_Against);
 
     validateAgainstCombo = new Combo(group, SWT.READ_ONLY);
     final GridData data = new GridData();

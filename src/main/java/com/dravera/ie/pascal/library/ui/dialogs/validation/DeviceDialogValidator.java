@@ -36,12 +36,12 @@ public class DeviceDialogValidator {
 	 * Validation process for devices, which checks not only the data of this
 	 * devices, but also the data of it's use cases
 	 */
-	public static DataValidator.Result validateDevice(AddEditLibraryDialog deviceDialog,
+	public static DataValidator.Result validateDevice(AddEditLibraryDialog addEditLibraryDialog,
 			DeviceValidator deviceValidator, Device selectedDevice) {
 
 		// The device's own flag reflects only its own fields, not its use cases.
 		DataValidator.Result deviceValidationResult = validateDeviceBusinessRulesAndMandatoryFields(deviceValidator,
-				selectedDevice, deviceDialog);
+				selectedDevice, addEditLibraryDialog);
 		selectedDevice.setDeviceValid(deviceValidationResult.isValid());
 
 		// in case of device is not valid, checks are still made but not
@@ -73,9 +73,9 @@ public class DeviceDialogValidator {
 		return result;
 	}
 
-	public static DataValidator.Result validateDeviceSet(AddEditLibraryDialog deviceDialog, DeviceSet deviceSet) {
+	public static DataValidator.Result validateDeviceSet(AddEditLibraryDialog addEditLibraryDialog, DeviceSet deviceSet) {
 		// the device set name is mandatory only when modifying device properties
-		ElementAction action = deviceDialog.getElementAction();
+		ElementAction action = addEditLibraryDialog.getElementAction();
 		if( ActionUtil.isDevicePropertiesSelected(action) && StringUtil.isStringNullOrEmpty(deviceSet.getDeviceName()) ) {
 			return new DataValidator.Result(false, LibraryMessages.DeviceDialog_Validation_DeviceSet_Name);
 		}
@@ -87,13 +87,13 @@ public class DeviceDialogValidator {
 	 * Validates every device in the set, groups them by identifier and then checks identifier
 	 * uniqueness; invalid devices are keyed by internal id.
 	 */
-	public static DeviceValidation validateBusinessRulesAndMandatoryFields(AddEditLibraryDialog deviceDialog,
+	public static DeviceValidation validateBusinessRulesAndMandatoryFields(AddEditLibraryDialog addEditLibraryDialog,
 			DeviceSet payload) {
 
-		ElementAction action = deviceDialog.getElementAction();
+		ElementAction action = addEditLibraryDialog.getElementAction();
 
 		Manufacturer manufacturer = payload.getManufacturer();
-		DeviceValidation result = new DeviceValidation(validateDeviceSet(deviceDialog, payload));
+		DeviceValidation result = new DeviceValidation(validateDeviceSet(addEditLibraryDialog, payload));
 		Map<Integer, DeviceValidationResult> invalidDevices = result.getInvalidDevices();
 		Map<String, List<Device>> devicesWithSameIdentifier = result.getDevicesWithSameIdentifier();
 
@@ -102,10 +102,8 @@ public class DeviceDialogValidator {
 		for (Device device : payload.getDevices()) {
 			
 			// In a properties action only editable devices are checked; the others count as valid.
-			boolean isValidateDevice= isValidateDevice(device, action);
-						
-			if(isValidateDevice) {
-				validationResult = validateDevice(deviceDialog, getDeviceValidator(manufacturer), device);
+			if(isValidateDevice(device, action)) {
+				validationResult = validateDevice(addEditLibraryDialog, getDeviceValidator(manufacturer), device);
 			}
 			else {
 				validationResult = new DataValidator.Result(true,"");
@@ -124,7 +122,7 @@ public class DeviceDialogValidator {
 		}
 
 		// validate devices with same identifier
-		DataValidator.Result sameIdentifierValidationResult = validateDevicesWithSameIdentifier(deviceDialog, result);
+		DataValidator.Result sameIdentifierValidationResult = validateDevicesWithSameIdentifier(addEditLibraryDialog, result);
 
 		result.setDevicesWithSameIdentifierErrorState(sameIdentifierValidationResult);
 
@@ -147,10 +145,10 @@ public class DeviceDialogValidator {
 	 * Stops at the first group of duplicates that should be shown and returns its error; other
 	 * groups are not marked after that point.
 	 */
-	public static DataValidator.Result validateDevicesWithSameIdentifier(AddEditLibraryDialog deviceDialog,
+	public static DataValidator.Result validateDevicesWithSameIdentifier(AddEditLibraryDialog addEditLibraryDialog,
 			DeviceValidation result) {
 		
-		ElementAction action = deviceDialog.getElementAction();
+		ElementAction action = addEditLibraryDialog.getElementAction();
 		
 		Map<String, List<Device>> devicesWithSameIdentifier = result.getDevicesWithSameIdentifier();
 		for (Map.Entry<String, List<Device>> entry : devicesWithSameIdentifier.entrySet()) {
@@ -247,13 +245,13 @@ public class DeviceDialogValidator {
 	 * name, part number, icon, documentation, description, use cases.
 	 */
 	private static DataValidator.Result validateDeviceBusinessRulesAndMandatoryFields(DeviceValidator deviceValidator,
-			Device payload, AddEditLibraryDialog deviceDialog) {
+			Device payload, AddEditLibraryDialog addEditLibraryDialog) {
 		
 
 		DataValidator.Result result = null;
-		Manufacturer originalManufacturer = deviceDialog.getOriginalManufacturer();
-		ElementAction action = deviceDialog.getElementAction();
-		String manufacturerFilePath = deviceDialog.getResourcePath();
+		Manufacturer originalManufacturer = addEditLibraryDialog.getOriginalManufacturer();
+		ElementAction action = addEditLibraryDialog.getElementAction();
+		String manufacturerFilePath = addEditLibraryDialog.getResourcePath();
 		
 	
 		// The device name is skipped only when editing the properties of a selected device.

@@ -68,9 +68,8 @@ public class ImportLanguageLibraryDialogValidator implements ILibraryConstants
         else
         {
             // Falls back to the generic "supported files" message only when no specific message
-            // was written. A specific failure always writes one, so this branch relies on
-            // clearErrorMessages having set "" first; if errorMessages is still null, this call
-            // throws.
+            // was written. This branch relies on clearErrorMessages having set "" first; if
+            // errorMessages is still null, this call throws.
             if(getErrorMessages().equalsIgnoreCase(""))
             {
                 writeErrorMessage(LibraryMessages.Import_VDMA_Supported_Files);

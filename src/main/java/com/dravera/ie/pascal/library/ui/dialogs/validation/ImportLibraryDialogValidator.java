@@ -386,7 +386,6 @@ public class ImportLibraryDialogValidator implements ILibraryConstants
 		boolean isExist = FileUtils.isFileExist(fileName);
 		if (!isExist)
 		{
-			// The cast to Object selects the single-argument bind overload.
 			writeErrorMessage(NLS.bind(LibraryMessages.Import_Library_FileDoesNotExist, fileName));
 		}
 		return isExist;
