@@ -830,8 +830,6 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 			}
 		}
 		if (!hasErrors && _directoryText != null) {
-			// _directory_path comes from preferences and can be null if the key was never stored,
-			// which would fail here on a first run.
 			if (_directory_path.isEmpty()) {
 				writeErrorMessages(LibraryMessages.ExportLanguageLibraryDialog_selectExportLocation);
 			} else {
@@ -892,8 +890,7 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 
 	private boolean isValidLibrarySeelction() {
 		if (librarySelection != null) {
-			// Index 0 in an interactive combo is the placeholder string, which counts as no
-			// selection.
+			// The placeholder string counts as no selection.
 			if (librarySelection.getFirstElement()
 					.equals(LibraryMessages.LibraryDialog_Library_Select)) {
 				return false;
@@ -936,12 +933,12 @@ public class ExportSistemaLibraryDialog extends PilzTitleAreaDialog
 		final Pattern p = Pattern.compile("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}"); //$NON-NLS-1$
 		final Matcher m = p.matcher(version);
 		if (m.matches()) {
-			final String libraryVersion = selectedLibrary.getManufacturer().getVersion();
-			final int result = LibraryCommonUtil.compareVersions(version, libraryVersion);
+			final String currentVersion = selectedLibrary.getManufacturer().getVersion();
+			final int result = LibraryCommonUtil.compareVersions(version, currentVersion);
 			// The entered version may equal or exceed the library's current version but never go
 			// below it, e.g. "1.0.0" against "1.2.0" is rejected.
 			if (result < 0) {
-				writeErrorMessages(NLS.bind(LibraryMessages.ExportLibraryDialog_LibraryVersion_Invalid, new Object [] {version, libraryVersion }));
+				writeErrorMessages(NLS.bind(LibraryMessages.ExportLibraryDialog_LibraryVersion_Invalid, new Object [] {version, currentVersion }));
 			}
 		} else {
 			writeErrorMessages(LibraryMessages.LibraryDialog_Validation_Library_Version_SyntaxIncorrect);

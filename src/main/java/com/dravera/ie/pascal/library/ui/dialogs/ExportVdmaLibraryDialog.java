@@ -662,10 +662,10 @@ public class ExportVdmaLibraryDialog extends PilzTitleAreaDialog{
 			Pattern p = Pattern.compile("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}");
 			Matcher m = p.matcher(version);
 			if (m.matches()) {
-				String libraryVersion = selectedLibrary.getManufacturer().getVersion();
-				int result = LibraryCommonUtil.compareVersions(version, libraryVersion);
-				if(result < 0) {
-					writeErrorMessages(NLS.bind(LibraryMessages.ExportLibraryDialog_LibraryVersion_Invalid, new Object[]{version, libraryVersion}));
+				String currentVersion = selectedLibrary.getManufacturer().getVersion();
+				int comparison = LibraryCommonUtil.compareVersions(version, currentVersion);
+				if(comparison < 0) {
+					writeErrorMessages(NLS.bind(LibraryMessages.ExportLibraryDialog_LibraryVersion_Invalid, new Object[]{version, currentVersion}));
 				}
 			} else {
 				writeErrorMessages(LibraryMessages.LibraryDialog_Validation_Library_Version_SyntaxIncorrect);

@@ -82,10 +82,8 @@ public class FilterDialog extends PilzCustomDialog {
 	 */
 	protected void createFilterBox(Composite client, FormToolkit toolkit) {
 
-		GridLayout gridLayout;
 		compo = toolkit.createComposite(client);
-		gridLayout = PilzGridLayoutFactory.getGridLayoutZero();
-		compo.setLayout(gridLayout);
+		compo.setLayout(PilzGridLayoutFactory.getGridLayoutZero());
 
 		constructCheckBoxGroup(compo, toolkit);
 
@@ -102,10 +100,6 @@ public class FilterDialog extends PilzCustomDialog {
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		client.setLayout(layout);
-
-		GridData gridData = new GridData();
-		gridData.horizontalAlignment = GridData.FILL;
-		gridData.horizontalSpan = 1;
 
 		Group chk_group = new Group(client, SWT.NONE);
 

@@ -532,14 +532,14 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 		this.vdmaVersionText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.vdmaVersionText.setEnabled(false);
 
-		Label label_iconFileversion = new Label(_group, SWT.NONE);
-		label_iconFileversion.setText(LibraryMessages.ImportLibraryDialog_IconFileName);
+		Label label_iconFileName = new Label(_group, SWT.NONE);
+		label_iconFileName.setText(LibraryMessages.ImportLibraryDialog_IconFileName);
 		this.iconFileNameText = new Text(_group, SWT.BORDER);
 		this.iconFileNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.iconFileNameText.setEnabled(false);
 
-		Label label_crc32Text_version = new Label(_group, SWT.NONE);
-		label_crc32Text_version.setText(LibraryMessages.ImportLibraryDialog_CRC32);
+		Label label_crc32 = new Label(_group, SWT.NONE);
+		label_crc32.setText(LibraryMessages.ImportLibraryDialog_CRC32);
 		this.crc32Text = new Text(_group, SWT.BORDER);
 		this.crc32Text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.crc32Text.setEnabled(false);
@@ -582,10 +582,8 @@ public class ImportLibraryDialog extends PilzTitleAreaDialog {
 	protected void updateLibraryInfo(IImportDetails details) {
 		if (details != null) {
 			this.importDetails = details;
-			String libName = LibraryCommonUtil.formatToValidLibraryName(validator.getLibraryFileName(details));
-			libraryNameTxt.setText(libName);
-			String manufacturer = details.getManufactureName();
-			manufacturer_name_text.setText(manufacturer);
+			libraryNameTxt.setText(LibraryCommonUtil.formatToValidLibraryName(validator.getLibraryFileName(details)));
+			manufacturer_name_text.setText(details.getManufactureName());
 			String version = details.getLibraryVersion();
 			_version.setText(getLibraryVersion(details));
 			String changeableText = details.isEditable() ? CommonMessages.ImportLibraryDialog_Yes : CommonMessages.ImportLibraryDialog_No;

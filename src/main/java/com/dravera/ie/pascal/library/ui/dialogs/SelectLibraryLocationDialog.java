@@ -258,8 +258,7 @@ public class SelectLibraryLocationDialog extends PilzTitleAreaDialog implements 
 		if (isFirstLaunch && !location.equals(IPAScalConstants.LIBRARY_DEFAULT_DIRECTORY)) {
 			performFirstTimeLibraryPathChange(location);
 		}
-		// Loads the text exactly as typed. The trailing backslash is added only in the modify
-		// listener and initialiseStatus.
+		// Loads the text exactly as typed.
 		loadLibraries(location);
 		// A path whose libraries are invalid or unsupported keeps the dialog open with its error.
 		if (getPageComplete()) {
