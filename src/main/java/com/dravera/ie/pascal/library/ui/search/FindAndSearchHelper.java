@@ -209,7 +209,7 @@ public class FindAndSearchHelper {
 		}
 
 		EObject eComponent;
-		EObject eParameter;
+		EObject deviceType;
 
 		HashMap<String, EAttribute> hashMap = LibrarySearchHashMapProvider.getSingleton().getComponentAttributeHashMap();
 		eComponent = component;
@@ -254,9 +254,9 @@ public class FindAndSearchHelper {
 			if ((useCases = component.getUseCases()) != null) {
 				for (UseCase useCase : useCases.getUseCase()) {
 					Parameter parameter = useCase.getParameter();
-					eParameter = parameter.getDeviceType();
+					deviceType = parameter.getDeviceType();
 
-					value = eParameter.eGet(hashMapOpModes.get(key));
+					value = deviceType.eGet(hashMapOpModes.get(key));
 					if (compareValues(value, checkedValue)) {
 						match(libraryElement);
 						return;
@@ -404,8 +404,8 @@ public class FindAndSearchHelper {
 			} else if (key.equals(CommonMessages.LibrarySearch_Diagnostic_coverage)) {
 				// the first diagnostic coverage key containing the search value is used
 				if (searchForContaining) {
-					Set<String> values = LibrarySearchHashMapProvider.getSingleton().getDiagnosticCoverageHashMap().keySet();
-					Iterator<String> iterator = values.iterator();
+					Set<String> keys = LibrarySearchHashMapProvider.getSingleton().getDiagnosticCoverageHashMap().keySet();
+					Iterator<String> iterator = keys.iterator();
 					while (iterator.hasNext()) {
 						String actualKey = iterator.next();
 

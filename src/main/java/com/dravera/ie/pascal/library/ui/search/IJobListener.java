@@ -14,5 +14,5 @@ public interface IJobListener {
 	/**
 	 * Jobs finished
 	 */
-	void finished(int progress, Object data);
+	void finished(int statusCode, Object data);
 }

@@ -306,10 +306,8 @@ public class LibrarySearchJob extends Job {
 		if (lib == null || lib.getChildren() == null) {
 			return;
 		}
-		// search labelElement children
-		for (final Object libObject : lib.getChildren()) {
-			// Children are assumed to be LibraryElements, the same as the roots.
-			final LibraryElement libElement = (LibraryElement) libObject;
+		// search the children of lib
+		for (final LibraryElement libElement : lib.getChildren()) {
 
 			this.searchLibraryElement(libElement);
 
@@ -407,9 +405,9 @@ public class LibrarySearchJob extends Job {
 					// In translated mode, the first key containing searchValue wins, for example
 					// "60" would match a key such as "60-90%". The result therefore depends on the
 					// key iteration order of the map.
-					Set<String> values = LibrarySearchHashMapProvider.getSingleton().getDiagnosticCoverageHashMap()
+					Set<String> keys = LibrarySearchHashMapProvider.getSingleton().getDiagnosticCoverageHashMap()
 							.keySet();
-					for (Iterator<String> iterator = values.iterator(); iterator.hasNext();) {
+					for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
 						String actualKey = iterator.next();
 						if (actualKey.toLowerCase().contains(this.searchValue.toLowerCase())) {
 							checkedValue = LibrarySearchHashMapProvider.getSingleton().getDiagnosticCoverageHashMap()
@@ -616,8 +614,7 @@ public class LibrarySearchJob extends Job {
 				return;
 			}
 
-			for (Object useCase : useCases.getUseCase()) {
-				final UseCase usecaseModel = (UseCase) useCase;
+			for (final UseCase usecaseModel : useCases.getUseCase()) {
 
 				// Use case names are read in the manufacturer's language, the same language used
 				// for the device name and description.
