@@ -14,9 +14,9 @@ public class LibraryViewSorter extends ViewerSorter {
 	@Override
 	public int compare(Viewer viewer, Object e1, Object e2) {
 		if(e1!=null && e1 instanceof FunctionElement && e2!=null && e2 instanceof FunctionElement){
-			Integer functionOne = getSortId(e1);
-			Integer functionTwo = getSortId(e2);
-			return functionOne.compareTo(functionTwo);
+			Integer sortIdOne = getSortId(e1);
+			Integer sortIdTwo = getSortId(e2);
+			return sortIdOne.compareTo(sortIdTwo);
 		} 
 		return super.compare(viewer, e1, e2);
 	}

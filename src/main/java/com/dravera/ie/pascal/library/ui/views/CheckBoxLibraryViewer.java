@@ -134,7 +134,7 @@ public class CheckBoxLibraryViewer {
 			public void run() {
 				treeViewer.getTree().setRedraw(false);
 				treeViewer.getTree().clearAll(true);
-				List<Object> allLibs = new ArrayList<Object>();
+				List<Object> allFunctions = new ArrayList<Object>();
 				if (library != null) {
 
 					try {
@@ -142,14 +142,14 @@ public class CheckBoxLibraryViewer {
 						functions = library.getFunctionElements();
 						
 						/** Add all function sets **/
-						allLibs.addAll(functions);
+						allFunctions.addAll(functions);
 
 					} catch (LibraryException exception) {
 						logger.logError("Exception while loading checkboxtree contents",exception );
 					}
 				}
 
-				treeViewer.setInput(allLibs);
+				treeViewer.setInput(allFunctions);
 				treeViewer.refresh();
 				treeViewer.getTree().setRedraw(true);
 			}

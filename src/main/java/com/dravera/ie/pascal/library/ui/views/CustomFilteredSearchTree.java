@@ -151,7 +151,7 @@ public class CustomFilteredSearchTree extends FilteredTree {
 						TreeItem[] items = getViewer().getTree().getItems();
 						int treeHeight = getViewer().getTree().getBounds().height;
 						// Items that fit on screen expand regardless of time. For example, a 400
-						// px tree with 20 px rows always expands 20 items.
+						// px tree with 20 px rows always expands 21 items.
 						int numVisibleItems = treeHeight
 								/ getViewer().getTree().getItemHeight();
 						long stopTime = SOFT_MAX_EXPAND_TIME

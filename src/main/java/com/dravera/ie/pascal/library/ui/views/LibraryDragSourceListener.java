@@ -160,11 +160,11 @@ private void setDataForMultipleElementDrag(StructuredSelection ss) {
 /**
  * This method retrieves the deviceset from use case element.
  * 
- * @param firstElement Object.
+ * @param element Object.
  * @return deviceset DeviceSet.
  */
-private DeviceSet getDeviceSetFromUsecaseElement(Object firstElement) {
-    UseCaseElement libraryElement = (UseCaseElement) firstElement;
+private DeviceSet getDeviceSetFromUsecaseElement(Object element) {
+    UseCaseElement libraryElement = (UseCaseElement) element;
     ElementType elementType = ElementType.DEVICE;
     DeviceSet deviceSet = null;
     try {
@@ -219,19 +219,19 @@ private DeviceSet getDeviceSetFromUsecaseElement(Object firstElement) {
 /**
  * This method retrieves the deviceset from the list of device elements.
  * 
- * @param firstElement Object.
+ * @param element Object.
  * @return deviceset DeviceSet.
  */
-private DeviceSet getDeviceSetFromDevices(Object firstElement) {
+private DeviceSet getDeviceSetFromDevices(Object element) {
     LibraryElement libraryElement = null;
     ElementType elementType = null;
     DeviceSet deviceSet = null;
     // Callers pass only DeviceSetElement or PartNumber, so the else branch casts to PartNumber.
-    if (firstElement instanceof DeviceSetElement) {
-        libraryElement = (DeviceSetElement) firstElement;
+    if (element instanceof DeviceSetElement) {
+        libraryElement = (DeviceSetElement) element;
         elementType = ElementType.DEVICESET;
       } else {
-        libraryElement = (PartNumber) firstElement;
+        libraryElement = (PartNumber) element;
         elementType = ElementType.DEVICE;
       }
 

@@ -82,8 +82,7 @@ public class LibrarySearchResultView extends ViewPart{
 	}
 
   protected void createTable(Composite client) {
-      // The filter gets this view so it can report back to it; the tree allows single selection
-      // only.
+      // The tree allows single selection only.
       viewerFilter = new LibrarySearchViewerFilter(this,false);
         customFilteredTree = new CustomFilteredSearchTree(client, SWT.SINGLE
               | SWT.V_SCROLL, viewerFilter,true);
